@@ -1,0 +1,450 @@
+package epoch.zip.lock.clock.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.startapp.android.publish.adsCommon.a_2;
+import com.startapp.android.publish.adsCommon.b.b;
+import com.startapp.android.publish.adsCommon.d_2;
+import com.startapp.android.publish.adsCommon.e;
+import com.startapp.android.publish.adsCommon.f;
+
+import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
+import epoch.zip.lock.clock.R;
+import epoch.zip.lock.clock.fonts.NameFontAdapter;
+import epoch.zip.lock.clock.utils.AppConstants;
+import epoch.zip.lock.clock.utils.PrefsUtil;
+
+/**
+ * Settings screen for the display name: an on/off switch, the name text, its font and its color,
+ * all kept in PrefsUtil. Leaving it may show an interstitial ad.
+ */
+public class SetNameActivity extends AppCompatActivity
+        implements View.OnClickListener {
+    RelativeLayout nameRow;
+    RelativeLayout fontRow;
+    RelativeLayout colorRow;
+    TextView nameText;
+    ImageView colorPreview;
+    private SwitchCompat nameSwitch = null;
+    ImageView backButton;
+    AdView bannerAd;
+    Activity activity;
+    InterstitialAd interstitialAd;
+    d_2 startAppAd;
+    AdRequest adRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView; 1 is FEATURE_NO_TITLE and 1024
+        // is FLAG_FULLSCREEN.
+        this.requestWindowFeature(1);
+        this.getWindow().setFlags(1024, 1024);
+        this.setContentView(R.layout.activity_set_name);
+        // Views must be bound before the switch and bannerAd are used below.
+        bindViews();
+        // activity must be set before updateAdCounter and loadAds, which pass it to AdCountPrefs
+        // and the ad classes.
+        this.activity = SetNameActivity.this;
+        this.adRequest = new AdRequest.Builder().build();
+        e.a(activity, "YOUR_STARTAPP_APP_ID", true);
+        d_2.z();
+        startAppAd = new d_2(activity);
+        updateAdCounter();
+        loadAds();
+        // Only "on", in any letter case, checks the switch; a missing value or "off" leaves it
+        // unchecked.
+        if (PrefsUtil.getString2(getApplicationContext(), "prf_is_set_", "").equalsIgnoreCase("on")) {
+            nameSwitch.setChecked(true);
+        } else {
+            nameSwitch.setChecked(false);
+        }
+        // The listener is attached after the initial setChecked, so restoring the saved state does
+        // not write the preference again.
+        nameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "prf_is_set_", "on");
+                } else {
+                    PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "prf_is_set_", "off");
+                }
+
+            }
+        });
+    }
+
+    /**
+     * An empty saved name shows the "Name" placeholder without storing it.
+     */
+    private void refreshNameText() {
+        String savedName = PrefsUtil.getString2(this.getApplicationContext(), "display_name", "");
+        if (savedName.length() != 0) {
+            nameText.setText(savedName);
+        } else {
+            nameText.setText("Name");
+        }
+
+    }
+
+    private void bindViews() {
+        nameRow = (RelativeLayout) this.findViewById(R.id.rel_SetName);
+        fontRow = (RelativeLayout) this.findViewById(R.id.rel_SetNameFont);
+        colorRow = (RelativeLayout) this.findViewById(R.id.rel_SetNameColor);
+        nameText = (TextView) this.findViewById(R.id.txt_Name);
+        colorPreview = (ImageView) this.findViewById(R.id.img_SelNameColor);
+        nameSwitch = (SwitchCompat) this.findViewById(R.id.switch_NameSetting);
+        backButton = (ImageView) this.findViewById(R.id.btn_back);
+        bannerAd = (AdView) this.findViewById(R.id.banner_adView);
+
+        fontRow.setOnClickListener(this);
+        colorRow.setOnClickListener(this);
+        nameRow.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+
+    }
+
+    public void showNameDialog() {
+        try {
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.dlg_user_name);
+            final EditText nameEdit = (EditText) dialog.findViewById(R.id.edt_displayName);
+            // This runs before the saved text is filled in, so it uses the layout's own text
+            // length.
+            nameEdit.setSelection(nameEdit.getText().length());
+            TextView okButton = (TextView) dialog.findViewById(R.id.dialogbtnok);
+            TextView cancelButton = (TextView) dialog.findViewById(R.id.dialogbtncan);
+
+
+            String savedName = PrefsUtil.getString2(this.getApplicationContext(), "display_name", "");
+            if (savedName.length() != 0) {
+                // The field is cleared before appending, so it ends up holding only the saved name
+                // or the placeholder.
+                nameEdit.setText("");
+                nameEdit.append(savedName);
+            } else {
+                nameEdit.setText("");
+                nameEdit.append("Name");
+            }
+
+
+            okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String nameStr = nameEdit.getText().toString();
+                    // Empty input stores "Name" but leaves nameText as it was and shows no toast.
+                    // The label catches up in refreshNameText on the next resume.
+                    if (nameStr.length() != 0) {
+                        PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "display_name", nameStr);
+                        SetNameActivity.this.nameText.setText(nameStr);
+                        Toast.makeText(SetNameActivity.this.getApplicationContext(), "Name Set Successfully", Toast.LENGTH_SHORT).show();
+                    } else {
+                        PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "display_name", "Name");
+                    }
+                    dialog.dismiss();
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * After this runs, "display_name" is never empty.
+     */
+    private void ensureDefaultName() {
+        try {
+            String savedName = PrefsUtil.getString2(this.getApplicationContext(), "display_name", "");
+            if (savedName.length() == 0) {
+                PrefsUtil.putString(this.getApplicationContext(), "display_name", "Name");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rel_SetName:
+                showNameDialog();
+                break;
+            case R.id.rel_SetNameFont:
+                showFontDialog();
+                break;
+            case R.id.rel_SetNameColor:
+                showColorDialog();
+                break;
+            case R.id.btn_back:
+                // The ad call comes before finish so it can still use this activity.
+                showInterstitial();
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * If no font is stored yet, the first entry of FONT_PATHS becomes the default.
+     */
+    private void ensureDefaultFont() {
+        try {
+            String savedFont = PrefsUtil.getString2(this.getApplicationContext(), "namefontName", "");
+            if (savedFont.equals("")) {
+                PrefsUtil.putString(this.getApplicationContext(), "namefontName", AppConstants.FONT_PATHS[0]);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    public void showColorDialog() {
+        try {
+            // The picker starts from the stored color, or 0 if none is stored. Only OK stores a
+            // new color; Cancel leaves the preference unchanged.
+            com.flask.colorpicker.a.b.a(this).a("Choose color").a(PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0)).a(ColorPickerView.a.FLOWER).b(12).a(new d() {
+                @Override
+                public void a(int selectedColor) {
+                }
+            }).a("OK", new com.flask.colorpicker.a.a() {
+                @Override
+                public void a(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
+                    PrefsUtil.putIntValue(SetNameActivity.this.getApplicationContext(), "set_name_color", selectedColor);
+                    SetNameActivity.this.applyColorPreview();
+                }
+            }).a("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                }
+            }).d().show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    public void applyColorPreview() {
+        try {
+            // A stored 0 counts as "no color". It is replaced with -1, which is 0xFFFFFFFF, opaque
+            // white. A chosen fully transparent black (0) therefore also turns into white.
+            if (PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0) == 0) {
+                PrefsUtil.putIntValue(this.getApplicationContext(), "set_name_color", -1);
+            }
+
+            this.colorPreview.setBackgroundColor(PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    private void showFontDialog() {
+        try {
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.dlg_name_sel_font);
+            ListView fontList = (ListView) dialog.findViewById(R.id.lvNameFont);
+            // The adapter and the click handler both use FONT_PATHS, so position picks the same
+            // entry the list shows.
+            fontList.setAdapter(new NameFontAdapter(this, AppConstants.FONT_PATHS));
+            fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "namefontName", AppConstants.FONT_PATHS[position]);
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } catch (Exception ex) {
+            Log.e("ContentValues", "" + ex);
+        }
+
+    }
+
+    private void loadAds() {
+        // interstitialAd is only created inside this check. showInterstitial checks the same flag
+        // before it touches interstitialAd.
+        if (getResources().getBoolean(R.bool.isAdVisible)) {
+            bannerAd.loadAd(adRequest);
+            bannerAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    // The banner stays hidden unless a load succeeds.
+                    bannerAd.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    bannerAd.setVisibility(View.VISIBLE);
+                }
+            });
+            interstitialAd = new InterstitialAd(activity);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTIAL_ID));
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                }
+
+            });
+        }
+
+    }
+
+    /**
+     * Works only while the Mitusplash count is below 10. The splash count goes up by one per call
+     * and wraps to 0 once it equals splashShowCount.
+     */
+    private void updateAdCounter() {
+        if (AdCountPrefs.getMitusplashCount(activity) < 10) {
+            if (AdCountPrefs.getSplashCount(activity) == AdCountPrefs.splashShowCount) {
+                AdCountPrefs.setSplashCount(activity, 0);
+            } else {
+                d_2.z();
+                AdCountPrefs.setSplashCount(activity, AdCountPrefs.getSplashCount(activity) + 1);
+            }
+        }
+    }
+
+    public void showInterstitial() {
+        if (getResources().getBoolean(R.bool.isAdVisible)) {
+            // Both AdMob branches reset the Mitusplash count to 0. The Rewardg count wraps to 0
+            // once it equals rewardShowCount.
+            if (interstitialAd.isLoaded()) {
+                if (AdCountPrefs.getRewardgCount(activity) == AdCountPrefs.rewardShowCount) {
+                    AdCountPrefs.setMitusplashCount(activity, 0);
+                    AdCountPrefs.setRewardgCount(activity, 0);
+                    interstitialAd.show();
+                } else {
+                    interstitialAd.show();
+                    AdCountPrefs.setMitusplashCount(activity, 0);
+                    AdCountPrefs.setRewardgCount(activity, AdCountPrefs.getRewardgCount(activity) + 1);
+                }
+            } else {
+                // Fall back to StartApp when the AdMob interstitial is not ready
+                if (AdCountPrefs.getRewardCount(activity) == AdCountPrefs.rewardgShowCount) {
+                    showRewardedAd();
+                } else {
+                    startAppAd.a(new b() {
+                        @Override
+                        public void a(a_2 ad) {
+                            startAppAd.i();
+                            // The counters only advance inside the callback, not when the request
+                            // is made.
+                            AdCountPrefs.setRewardCount(activity, AdCountPrefs.getRewardCount(activity) + 1);
+                            AdCountPrefs.setMitusplashCount(activity, AdCountPrefs.getMitusplashCount(activity) + 1);
+                        }
+
+                        @Override
+                        public void b(a_2 ad) {
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * The Reward count is reset to 0 inside the callback, which restarts the cycle checked in
+     * showInterstitial.
+     */
+    private void showRewardedAd() {
+        final d_2 rewardedAd = new d_2(activity);
+        rewardedAd.a(new f() {
+            @Override
+            public void a() {
+            }
+        });
+        rewardedAd.a(d_2.a.REWARDED_VIDEO, new b() {
+            @Override
+            public void a(a_2 ad) {
+                rewardedAd.i();
+                AdCountPrefs.setRewardCount(activity, 0);
+            }
+
+            @Override
+            public void b(a_2 ad) {
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The label is refreshed before the defaults are written, so the first launch shows the
+        // placeholder even though "Name" is only stored afterwards.
+        this.refreshNameText();
+        this.ensureDefaultName();
+        this.ensureDefaultFont();
+        // This also stores -1 as the color when none was set yet.
+        this.applyColorPreview();
+        if (this.bannerAd != null) {
+            this.bannerAd.resume();
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        // The banner is paused before super.onPause and destroyed before super.onDestroy. The null
+        // checks cover a failed bind.
+        if (this.bannerAd != null) {
+            this.bannerAd.pause();
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.bannerAd != null) {
+            this.bannerAd.destroy();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        showInterstitial();
+        finish();
+    }
+}
