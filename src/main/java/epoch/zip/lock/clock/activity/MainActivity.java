@@ -62,8 +62,10 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
         if (PrefsUtil.getString2(this.getApplicationContext(), "prf_date_time_status", "").equalsIgnoreCase("")) {
             PrefsUtil.putString(this.getApplicationContext(), "prf_date_time_status", "on");
         }
-        // Resets the colour to white on every launch, overwriting any earlier choice.
-        PrefsUtil.putIntValue(this.getApplicationContext(), "set_color", Color.WHITE);
+        // Sets the colour to white only while none is stored, so a chosen colour survives relaunches.
+        if (PrefsUtil.getIntValue(this.getApplicationContext(), "set_color", 0) == 0) {
+            PrefsUtil.putIntValue(this.getApplicationContext(), "set_color", Color.WHITE);
+        }
 
         AppRater.maybeShowRatePrompt(activity);
 

@@ -22,10 +22,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.startapp.android.publish.adsCommon.a_2;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e;
-import com.startapp.android.publish.adsCommon.f;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.VideoListener;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
 import epoch.zip.lock.clock.MitUtils.encryptedassets.SecureImageLoader;
@@ -49,7 +50,7 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
     AdView adView;
     AdRequest adRequest;
     InterstitialAd interstitialAd;
-    d_2 adManager;
+    StartAppAd adManager;
     Activity activity;
 
     SecureImageLoader bitmapLoader;
@@ -75,11 +76,11 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
         adRequest = new AdRequest.Builder()
                 .build();
 
-        e.a(activity, "YOUR_STARTAPP_APP_ID", true);
+        StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID", true);
 
 
-        d_2.z();
-        adManager = new d_2(activity);
+        StartAppAd.z();
+        adManager = new StartAppAd(activity);
 
         updateAdCounter();
         loadAds();
@@ -196,7 +197,7 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
             if (AdCountPrefs.getSplashCount(activity) == AdCountPrefs.splashShowCount) {
                 AdCountPrefs.setSplashCount(activity, 0);
             } else {
-                d_2.z();
+                StartAppAd.z();
                 AdCountPrefs.setSplashCount(activity, AdCountPrefs.getSplashCount(activity) + 1);
             }
         }
@@ -228,9 +229,9 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
                 if (AdCountPrefs.getRewardCount(activity) == AdCountPrefs.rewardgShowCount) {
                     showRewardedVideo();
                 } else {
-                    adManager.a(new com.startapp.android.publish.adsCommon.b.b() {
+                    adManager.loadAd(new AdEventListener() {
                         @Override
-                        public void a(a_2 ad) {
+                        public void a(Ad ad) {
                             adManager.i();
                             // Both counters are incremented only inside the callback, not when the
                             // request is made.
@@ -239,7 +240,7 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
                         }
 
                         @Override
-                        public void b(a_2 ad) {
+                        public void b(Ad ad) {
 
                         }
                     });
@@ -250,22 +251,22 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
     }
 
     private void showRewardedVideo() {
-        final d_2 rewardAdManager = new d_2(activity);
-        rewardAdManager.a(new f() {
+        final StartAppAd rewardAdManager = new StartAppAd(activity);
+        rewardAdManager.setVideoListener(new VideoListener() {
             @Override
-            public void a() {
+            public void onVideoCompleted() {
             }
         });
-        rewardAdManager.a(d_2.a.REWARDED_VIDEO, new com.startapp.android.publish.adsCommon.b.b() {
+        rewardAdManager.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 rewardAdManager.i();
                 AdCountPrefs.setRewardCount(activity, 0);
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
 
             }
         });

@@ -16,16 +16,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.a.a;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.startapp.android.publish.adsCommon.a_2;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e;
-import com.startapp.android.publish.adsCommon.f;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.VideoListener;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
 import epoch.zip.lock.clock.R;
@@ -47,7 +49,7 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
     AdView adView;
     AdRequest adRequest;
     InterstitialAd interstitialAd;
-    d_2 adManager;
+    StartAppAd adManager;
     Activity activity;
 
     @Override
@@ -68,10 +70,10 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
         adRequest = new AdRequest.Builder()
                 .build();
 
-        e.a(activity, "YOUR_STARTAPP_APP_ID", true);
+        StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID", true);
 
-        d_2.z();
-        adManager = new d_2(activity);
+        StartAppAd.z();
+        adManager = new StartAppAd(activity);
 
         updateAdCounter();
 
@@ -155,31 +157,31 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
         try {
             // The picker starts from the saved "set_color", defaulting to 0. A color is persisted
             // only on OK; Cancel leaves the stored value untouched.
-            com.flask.colorpicker.a.b.a(this)
-                    .a("Choose color")
-                    .a(PrefsUtil.getIntValue(getApplicationContext(), "set_color", 0))
-                    .a(ColorPickerView.a.FLOWER)
-                    .b(12)
-                    .a(new d() {
+            ColorPickerDialogBuilder.with(this)
+                    .setTitle("Choose color")
+                    .initialColor(PrefsUtil.getIntValue(getApplicationContext(), "set_color", 0))
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .density(12)
+                    .setOnColorSelectedListener(new OnColorSelectedListener() {
                         @Override
-                        public void a(int selectedColor) {
+                        public void onColorSelected(int selectedColor) {
 
                         }
                     })
-                    .a("OK", new a() {
+                    .setPositiveButton("OK", new ColorPickerClickListener() {
                         @Override
-                        public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                             // Saved first because applyColor reads the value back from
                             // preferences.
                             PrefsUtil.putIntValue(getApplicationContext(), "set_color", selectedColor);
                             applyColor();
                         }
                     })
-                    .a("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).d()
+                    }).build()
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +257,7 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
             if (AdCountPrefs.getSplashCount(activity) == AdCountPrefs.splashShowCount) {
                 AdCountPrefs.setSplashCount(activity, 0);
             } else {
-                d_2.z();
+                StartAppAd.z();
                 AdCountPrefs.setSplashCount(activity, AdCountPrefs.getSplashCount(activity) + 1);
             }
         }
@@ -283,16 +285,16 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
                 if (AdCountPrefs.getRewardCount(activity) == AdCountPrefs.rewardgShowCount) {
                     showRewardedVideo();
                 } else {
-                    adManager.a(new com.startapp.android.publish.adsCommon.b.b() {
+                    adManager.loadAd(new AdEventListener() {
                         @Override
-                        public void a(a_2 ad) {
+                        public void a(Ad ad) {
                             adManager.i();
                             AdCountPrefs.setRewardCount(activity, AdCountPrefs.getRewardCount(activity) + 1);
                             AdCountPrefs.setStartAppCount(activity, AdCountPrefs.getStartAppCount(activity) + 1);
                         }
 
                         @Override
-                        public void b(a_2 ad) {
+                        public void b(Ad ad) {
 
                         }
                     });
@@ -304,23 +306,23 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showRewardedVideo() {
-        final d_2 rewardAdManager = new d_2(activity);
-        rewardAdManager.a(new f() {
+        final StartAppAd rewardAdManager = new StartAppAd(activity);
+        rewardAdManager.setVideoListener(new VideoListener() {
             @Override
-            public void a() {
+            public void onVideoCompleted() {
             }
         });
 
-        rewardAdManager.a(d_2.a.REWARDED_VIDEO, new com.startapp.android.publish.adsCommon.b.b() {
+        rewardAdManager.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 rewardAdManager.i();
                 AdCountPrefs.setRewardCount(activity, 0);
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
 
             }
         });

@@ -18,16 +18,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.startapp.android.publish.adsCommon.a_2;
-import com.startapp.android.publish.adsCommon.b.b;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e;
-import com.startapp.android.publish.adsCommon.f;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.VideoListener;
 
 import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
 import epoch.zip.lock.clock.R;
@@ -51,7 +53,7 @@ public class SetNameActivity extends AppCompatActivity
     AdView bannerAd;
     Activity activity;
     InterstitialAd interstitialAd;
-    d_2 startAppAd;
+    StartAppAd startAppAd;
     AdRequest adRequest;
 
     @Override
@@ -68,9 +70,9 @@ public class SetNameActivity extends AppCompatActivity
         // and the ad classes.
         this.activity = SetNameActivity.this;
         this.adRequest = new AdRequest.Builder().build();
-        e.a(activity, "YOUR_STARTAPP_APP_ID", true);
-        d_2.z();
-        startAppAd = new d_2(activity);
+        StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID", true);
+        StartAppAd.z();
+        startAppAd = new StartAppAd(activity);
         updateAdCounter();
         loadAds();
         // Only "on", in any letter case, checks the switch; a missing value or "off" leaves it
@@ -154,14 +156,14 @@ public class SetNameActivity extends AppCompatActivity
                 @Override
                 public void onClick(View view) {
                     String nameStr = nameEdit.getText().toString();
-                    // Empty input stores "Name" but leaves nameText as it was and shows no toast.
-                    // The label catches up in refreshNameText on the next resume.
+                    // Empty input stores "Name", shows it on the label and shows no toast.
                     if (nameStr.length() != 0) {
                         PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "display_name", nameStr);
                         SetNameActivity.this.nameText.setText(nameStr);
                         Toast.makeText(SetNameActivity.this.getApplicationContext(), "Name Set Successfully", Toast.LENGTH_SHORT).show();
                     } else {
                         PrefsUtil.putString(SetNameActivity.this.getApplicationContext(), "display_name", "Name");
+                        SetNameActivity.this.nameText.setText("Name");
                     }
                     dialog.dismiss();
                 }
@@ -233,21 +235,21 @@ public class SetNameActivity extends AppCompatActivity
         try {
             // The picker starts from the stored color, or 0 if none is stored. Only OK stores a
             // new color; Cancel leaves the preference unchanged.
-            com.flask.colorpicker.a.b.a(this).a("Choose color").a(PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0)).a(ColorPickerView.a.FLOWER).b(12).a(new d() {
+            ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0)).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
-                public void a(int selectedColor) {
+                public void onColorSelected(int selectedColor) {
                 }
-            }).a("OK", new com.flask.colorpicker.a.a() {
+            }).setPositiveButton("OK", new ColorPickerClickListener() {
                 @Override
-                public void a(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
+                public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                     PrefsUtil.putIntValue(SetNameActivity.this.getApplicationContext(), "set_name_color", selectedColor);
                     SetNameActivity.this.applyColorPreview();
                 }
-            }).a("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                 }
-            }).d().show();
+            }).build().show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -337,7 +339,7 @@ public class SetNameActivity extends AppCompatActivity
             if (AdCountPrefs.getSplashCount(activity) == AdCountPrefs.splashShowCount) {
                 AdCountPrefs.setSplashCount(activity, 0);
             } else {
-                d_2.z();
+                StartAppAd.z();
                 AdCountPrefs.setSplashCount(activity, AdCountPrefs.getSplashCount(activity) + 1);
             }
         }
@@ -362,9 +364,9 @@ public class SetNameActivity extends AppCompatActivity
                 if (AdCountPrefs.getRewardCount(activity) == AdCountPrefs.rewardgShowCount) {
                     showRewardedAd();
                 } else {
-                    startAppAd.a(new b() {
+                    startAppAd.loadAd(new AdEventListener() {
                         @Override
-                        public void a(a_2 ad) {
+                        public void a(Ad ad) {
                             startAppAd.i();
                             // The counters only advance inside the callback, not when the request
                             // is made.
@@ -373,7 +375,7 @@ public class SetNameActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void b(a_2 ad) {
+                        public void b(Ad ad) {
                         }
                     });
                 }
@@ -386,21 +388,21 @@ public class SetNameActivity extends AppCompatActivity
      * showInterstitial.
      */
     private void showRewardedAd() {
-        final d_2 rewardedAd = new d_2(activity);
-        rewardedAd.a(new f() {
+        final StartAppAd rewardedAd = new StartAppAd(activity);
+        rewardedAd.setVideoListener(new VideoListener() {
             @Override
-            public void a() {
+            public void onVideoCompleted() {
             }
         });
-        rewardedAd.a(d_2.a.REWARDED_VIDEO, new b() {
+        rewardedAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 rewardedAd.i();
                 AdCountPrefs.setRewardCount(activity, 0);
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
             }
         });
     }

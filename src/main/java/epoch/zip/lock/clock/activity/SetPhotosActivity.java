@@ -32,11 +32,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.startapp.android.publish.adsCommon.a_2;
-import com.startapp.android.publish.adsCommon.b.b;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e;
-import com.startapp.android.publish.adsCommon.f;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.VideoListener;
 
 import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
 import epoch.zip.lock.clock.MitUtils.encryptedassets.SecureImageLoader;
@@ -64,7 +64,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
     AdRequest adRequest;
     Activity activity;
     InterstitialAd interstitialAd;
-    d_2 startAppAd;
+    StartAppAd startAppAd;
     AdView  bannerAd;
 
     /**
@@ -82,9 +82,9 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
         bindViews();
         activity = SetPhotosActivity.this;
         adRequest = new AdRequest.Builder().build();
-        e.a(activity, "YOUR_STARTAPP_APP_ID", true);
-        d_2.z();
-        startAppAd = new d_2(activity);
+        StartAppSDK.init(activity, "YOUR_STARTAPP_APP_ID", true);
+        StartAppAd.z();
+        startAppAd = new StartAppAd(activity);
         updateAdCounter();
         setupAds();
 
@@ -125,10 +125,11 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
     //Loading saved photos
     private void loadSavedPhotos() {
-        // One try covers both slots, so a failure on the first photo also skips the second.
+        // An unset slot reads as null and is skipped. One try covers both slots, so a failure on a
+        // stored first photo also skips the second.
         try {
-            String firstUriPath = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_first", "");
-            String secondUriPath = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_second", "");
+            String firstUriPath = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_first", null);
+            String secondUriPath = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_second", null);
             if (firstUriPath != null) {
                 Bitmap firstPhoto = BitmapLoader.loadBitmap(Uri.parse(firstUriPath));
                 Bitmap combined = composeMaskedBitmap(firstPhoto, frameMaskProvider.maskImage(selectedFramePosition));
@@ -307,19 +308,19 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
                         //Load photo with selected mask
                         if (pathFirst != null) {
                             Bitmap firstPhoto = BitmapLoader.loadBitmap(Uri.parse(pathFirst));
-                            Bitmap combined = composeMaskedBitmap(firstPhoto, frameMaskProvider.maskImage(holder.f()));
+                            Bitmap combined = composeMaskedBitmap(firstPhoto, frameMaskProvider.maskImage(holder.getAdapterPosition()));
                             firstImageView.setImageBitmap(combined);
-                            firstFrameView.setImageBitmap(frameMaskProvider.frameImage(holder.f()));
+                            firstFrameView.setImageBitmap(frameMaskProvider.frameImage(holder.getAdapterPosition()));
                         }
                         if (pathSecond != null) {
                             Bitmap secondPhoto = BitmapLoader.loadBitmap(Uri.parse(pathSecond));
-                            Bitmap combined = composeMaskedBitmap(secondPhoto, frameMaskProvider.maskImage(holder.f()));
+                            Bitmap combined = composeMaskedBitmap(secondPhoto, frameMaskProvider.maskImage(holder.getAdapterPosition()));
                             secondImageView.setImageBitmap(combined);
-                            secondFrameView.setImageBitmap(frameMaskProvider.frameImage(holder.f()));
+                            secondFrameView.setImageBitmap(frameMaskProvider.frameImage(holder.getAdapterPosition()));
                         }
                         // The saved position is what onCreate and applySelectedPhoto read back, so
                         // the chosen frame survives a restart.
-                        PrefsUtil.putInt(getApplicationContext(), "prf_selected_frame_position", holder.f());
+                        PrefsUtil.putInt(getApplicationContext(), "prf_selected_frame_position", holder.getAdapterPosition());
                     } else {
                         Toast.makeText(context, "Please select both photos from the gallery"
                                 , Toast.LENGTH_SHORT).show();
@@ -350,7 +351,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
     }
 
     // Set Photo+Mask
-    public Bitmap composeMaskedBitmap(Bitmap source, Bitmap mask) {
+    public static Bitmap composeMaskedBitmap(Bitmap source, Bitmap mask) {
         Bitmap target;
         // The photo is scaled to a fixed 400x400 whatever its shape, so a non-square source is
         // stretched. It is drawn at the origin, so a mask larger than 400 leaves its outer area
@@ -422,7 +423,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
             if (AdCountPrefs.getSplashCount(activity) == AdCountPrefs.splashShowCount) {
                 AdCountPrefs.setSplashCount(activity, 0);
             } else {
-                d_2.z();
+                StartAppAd.z();
                 AdCountPrefs.setSplashCount(activity, AdCountPrefs.getSplashCount(activity) + 1);
             }
         }
@@ -451,16 +452,16 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
                     showRewardedAd();
                 } else {
                     // Show Startapp ad
-                    startAppAd.a(new b() {
+                    startAppAd.loadAd(new AdEventListener() {
                         @Override
-                        public void a(a_2 a1) {
+                        public void a(Ad a1) {
                             startAppAd.i();
                             AdCountPrefs.setRewardCount(activity, AdCountPrefs.getRewardCount(activity) + 1);
                             AdCountPrefs.setMitusplashCount(activity, AdCountPrefs.getMitusplashCount(activity) + 1);
                         }
 
                         @Override
-                        public void b(a_2 a1) {
+                        public void b(Ad a1) {
 
                         }
                     });
@@ -472,16 +473,16 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
     // Show Startapp Reward Ad
     private void showRewardedAd() {
-        final d_2 rewardAd = new d_2(activity);
-        rewardAd.a(new f() {
+        final StartAppAd rewardAd = new StartAppAd(activity);
+        rewardAd.setVideoListener(new VideoListener() {
           @Override
-          public void a() {
+          public void onVideoCompleted() {
 
           }
         });
-        rewardAd.a(d_2.a.REWARDED_VIDEO, new b() {
+        rewardAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
           @Override
-          public void a(a_2 a) {
+          public void a(Ad a) {
               rewardAd.i();
               // The reward counter is reset only from the reward ad's callback. Until it runs, the
               // next exit takes this branch again.
@@ -489,7 +490,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
           }
 
           @Override
-          public void b(a_2 a) {
+          public void b(Ad a) {
 
           }
         });

@@ -22,11 +22,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.startapp.android.publish.adsCommon.a_2;
-import com.startapp.android.publish.adsCommon.b.b;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e;
-import com.startapp.android.publish.adsCommon.f;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.VideoListener;
 
 import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
 import epoch.zip.lock.clock.R;
@@ -41,7 +41,7 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
     InterstitialAd interstitialAd;
     AdView adView;
     AdRequest adRequest;
-    d_2 startAppAd;
+    StartAppAd startAppAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,9 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
         // Must be set before updateAdCounter() and loadAds(), which both read activity.
         activity = this;
         adRequest = new AdRequest.Builder().build();
-        e.a(this, "YOUR_STARTAPP_APP_ID", true);
-        d_2.z();
-        startAppAd = new d_2(this);
+        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
+        StartAppAd.z();
+        startAppAd = new StartAppAd(this);
         updateAdCounter();
         loadAds();
         adapter = new ZipperAdapter(this, AppConstants.ZIPPER_ICONS);
@@ -127,7 +127,7 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(context, "Zipper Set Successfully", Toast.LENGTH_SHORT).show();
-                    PrefsUtil.putString(context, "prf_zipper_img", holder.f());
+                    PrefsUtil.putInt(context, "prf_zipper_img", holder.getAdapterPosition());
                     PrefsUtil.putIntValue(context, "zipperPOS", i);
                     showAd();
                     finish();
@@ -165,7 +165,7 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             // Assumes every item fills one span, so position modulo spanCount gives the column.
             int column = position % spanCount; // item column
 
@@ -247,7 +247,7 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
             if (AdCountPrefs.getSplashCount(activity) == AdCountPrefs.splashShowCount) {
                 AdCountPrefs.setSplashCount(activity, 0);
             } else {
-                d_2.z();
+                StartAppAd.z();
                 AdCountPrefs.setSplashCount(activity, AdCountPrefs.getSplashCount(activity) + 1);
             }
         }
@@ -276,16 +276,16 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
                 if (AdCountPrefs.getRewardCount(activity) == AdCountPrefs.rewardgShowCount) {
                     showRewardedAd();
                 } else {
-                    startAppAd.a(new b() {
+                    startAppAd.loadAd(new AdEventListener() {
                         @Override
-                        public void a(a_2 ad) {
+                        public void a(Ad ad) {
                             startAppAd.i();
                             AdCountPrefs.setRewardCount(activity, AdCountPrefs.getRewardCount(activity) + 1);
                             AdCountPrefs.setAdShowCount(activity, AdCountPrefs.getAdShowCount(activity) + 1);
                         }
 
                         @Override
-                        public void b(a_2 ad) {
+                        public void b(Ad ad) {
 
                         }
                     });
@@ -296,18 +296,18 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
 
 
     private void showRewardedAd() {
-        final d_2 rewardedAd = new d_2(activity);
-        rewardedAd.a(new f() {
+        final StartAppAd rewardedAd = new StartAppAd(activity);
+        rewardedAd.setVideoListener(new VideoListener() {
             @Override
-            public void a() {
+            public void onVideoCompleted() {
 
             }
         });
 
 
-        rewardedAd.a(d_2.a.REWARDED_VIDEO, new b() {
+        rewardedAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 rewardedAd.i();
                 // Clears the reward count so the rewarded path is not taken again until the count
                 // climbs back up.
@@ -315,7 +315,7 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
             }
         });
 

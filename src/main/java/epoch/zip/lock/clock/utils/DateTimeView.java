@@ -31,11 +31,11 @@ public class DateTimeView {
 			java.text.DateFormat df = new java.text.SimpleDateFormat("dd MMM yy");
 			java.text.DateFormat tf = new java.text.SimpleDateFormat("h:mm");
 			java.text.DateFormat af = new java.text.SimpleDateFormat("aa");
-			// timeString holds the date, e.g. "05 Mar 24", and is shown in timeView. dateString
-			// holds the time, e.g. "9:07", and is shown in dateView. The formats follow the device
+			// timeString holds the time, e.g. "9:07", and is shown in timeView. dateString holds
+			// the date, e.g. "05 Mar 24", and is shown in dateView. The formats follow the device
 			// locale.
-			String timeString=df.format(calendar.getTime());
-			String dateString=tf.format(calendar.getTime());
+			String timeString=tf.format(calendar.getTime());
+			String dateString=df.format(calendar.getTime());
 			String amPmString=af.format(calendar.getTime());
 
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
