@@ -47,36 +47,15 @@ public class GridAdsLoader {
     }
 
     private void fetchAds() {
-        try {
-            final String LoadServer = baseUrl + "getad.php";
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    parseAds(response);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    Log.e("Error Grid Ads", "==>" + error.getMessage());
-                }
-            }) {
-                @Override
-                public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
-                }
-
-                @Override
-                protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("packagename", GridAdsLoader.this.activity.getPackageName());
-                    params.put("adtype", "1");
-                    return params;
-                }
-            };
-            AppController.getInstance().addToRequestQueue(postRequest);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Map<String, String> params = new HashMap<>();
+        params.put("packagename", this.activity.getPackageName());
+        params.put("adtype", "1");
+        post("getad.php", params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                parseAds(response);
+            }
+        });
     }
 
     /**
@@ -111,34 +90,31 @@ public class GridAdsLoader {
     /**
      * Reports a click on clickedApp, with this package as the source. Errors are ignored.
      */
-    public void updateCount(final String clickedApp) {
-        try {
-            final String LoadServer = baseUrl + "updatecount.php";
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                }
-            }) {
-                @Override
-                public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
-                }
+    public void updateCount(String clickedApp) {
+        Map<String, String> params = new HashMap<>();
+        params.put("frompackagename", this.activity.getPackageName());
+        params.put("clickedpackagename", clickedApp);
+        post("updatecount.php", params, null);
+    }
 
-                @Override
-                protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("frompackagename", GridAdsLoader.this.activity.getPackageName());
-                    params.put("clickedpackagename", clickedApp);
-                    return params;
-                }
-            };
-            AppController.getInstance().addToRequestQueue(postRequest);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    // Posts the form to the ads service; failures are only logged.
+    private void post(String page, final Map<String, String> params, Response.Listener<String> listener) {
+        StringRequest postRequest = new StringRequest(Method.POST, baseUrl + page, listener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("Error Grid Ads", "==>" + error.getMessage());
+            }
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 }
