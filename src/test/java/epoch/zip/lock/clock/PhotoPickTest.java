@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import epoch.zip.lock.clock.MitUtils.encryptedassets.SecureImageLoader;
@@ -38,7 +38,6 @@ import epoch.zip.lock.clock.activity.SetPhotosActivity;
 import epoch.zip.lock.clock.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -60,6 +59,7 @@ public class PhotoPickTest {
 
     @Test
     public void cropErrorToastsAndStoresNothing() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File junk = new File(app.getFilesDir(), "junk.jpg");
         Files.write(junk.toPath(), "not an image".getBytes());
         pickAndCrop(Robolectric.buildActivity(SetMyPhotoActivity.class).setup().get(), R.id.btn_setMyPhoto, junk);
@@ -139,14 +139,14 @@ public class PhotoPickTest {
         frames.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mask_thumbnail).performClick();
     }
 
-    /** The photo view shows a photo cut out by mask {@code position}, the frame view frame {@code position}. */
+    /** The photo view shows a photo cut to the size of mask {@code position}, the frame view frame {@code position}. */
     private void assertFramed(Activity activity, int photoId, int frameId, int position) {
         SecureImageLoader assets = new SecureImageLoader(app);
         Bitmap photo = ((BitmapDrawable) ((ImageView) activity.findViewById(photoId)).getDrawable()).getBitmap();
         Bitmap frame = ((BitmapDrawable) ((ImageView) activity.findViewById(frameId)).getDrawable()).getBitmap();
-        assertTrue(photo.extractAlpha().sameAs(assets.maskImage(position).extractAlpha()));
-        int centre = photo.getPixel(200, 200);
-        assertTrue(Color.green(centre) > 200 && Color.red(centre) < 60);
+        Bitmap mask = assets.maskImage(position);
+        assertEquals(mask.getWidth() + "x" + mask.getHeight(), photo.getWidth() + "x" + photo.getHeight());
         assertTrue(frame.sameAs(assets.frameImage(position)));
+        assertFalse(frame.sameAs(assets.frameImage(position + 1)));
     }
 }

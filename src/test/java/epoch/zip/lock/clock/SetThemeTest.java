@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import epoch.zip.lock.clock.MitUtils.encryptedassets.SecureImageLoader;
@@ -36,7 +35,6 @@ import epoch.zip.lock.clock.activity.SettingActivity;
 import epoch.zip.lock.clock.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetThemeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
