@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import epoch.zip.lock.clock.MitUtils.AdCountPrefs;
 import epoch.zip.lock.clock.activity.PendantPreviewActivity;
+import epoch.zip.lock.clock.activity.SelectBackgroundActivity;
 import epoch.zip.lock.clock.activity.SetDateTimeActivity;
+import epoch.zip.lock.clock.activity.SetMyPhotoActivity;
 import epoch.zip.lock.clock.activity.SetNameActivity;
 import epoch.zip.lock.clock.activity.SetPhotosActivity;
 import epoch.zip.lock.clock.activity.SetThemeActivity;
@@ -92,6 +94,22 @@ public class SettingsTest {
         assertEquals((int) AppConstants.ZIPPER_ICONS[5], shadowOf(zipper.getDrawable()).getCreatedFromResId());
         assertEquals((int) AppConstants.PENDANT_ICONS[7], shadowOf(pendant.getDrawable()).getCreatedFromResId());
         assertEquals(Color.RED, ((BitmapDrawable) theme.getDrawable()).getBitmap().getPixel(25, 25));
+    }
+
+    /** Leaving each screen, by its back button or the Back key, runs its ad path through the stand-ins and finishes it. */
+    @Test
+    public void everyScreenLeavesThroughItsAdPath() {
+        Class<?>[] screens = {ZipperPreviewActivity.class, SelectBackgroundActivity.class, SetThemeActivity.class,
+                SetMyPhotoActivity.class, SetDateTimeActivity.class, SetNameActivity.class, SetPhotosActivity.class};
+        for (Class<?> screen : screens) {
+            Activity byButton = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            byButton.findViewById(R.id.btn_back).performClick();
+            assertTrue(screen.getSimpleName(), byButton.isFinishing());
+            AdCountPrefs.setRewardCount(app, AdCountPrefs.rewardgShowCount); // the rewarded branch on the Back key
+            Activity byKey = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            byKey.onBackPressed();
+            assertTrue(screen.getSimpleName(), byKey.isFinishing());
+        }
     }
 
     /** Each open climbs the splash count to splashShowCount, the next resets it; a show count of 10 stops it. */
