@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,17 @@ public class ChoicesTest {
         assertFalse(PrefsUtil.getBoolean2(app, "prf_bg_color", true));
         assertEquals("Set background done.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBackgroundsWhileTheyLoadClosesTheWaitDialog() {
+        AppConstants.bitmaps.clear();
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        ActivityController<SelectBackgroundActivity> screen = Robolectric.buildActivity(SelectBackgroundActivity.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 
     @Test

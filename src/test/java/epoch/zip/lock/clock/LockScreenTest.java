@@ -37,6 +37,7 @@ import epoch.zip.lock.clock.activity.LockscreenActivity;
 import epoch.zip.lock.clock.activity.SettingActivity;
 import epoch.zip.lock.clock.service.LockscreenService;
 import epoch.zip.lock.clock.service.LockscreenViewService;
+import epoch.zip.lock.clock.utils.KeyguardHelper;
 import epoch.zip.lock.clock.utils.LockScreenView;
 import epoch.zip.lock.clock.utils.PrefsUtil;
 
@@ -118,6 +119,15 @@ public class LockScreenTest {
         shadowOf(keyguard).setIsKeyguardSecure(true);
         Robolectric.buildService(LockscreenService.class).create().startCommand(0, 1);
         assertTrue(shadowOf(keyguardLock).isEnabled());
+    }
+
+    @Test
+    public void softKeyboardIsSeenWhenItShortensTheContent() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View content = activity.findViewById(android.R.id.content);
+        assertFalse(KeyguardHelper.getInstance(app).isSoftKeyboardShown(activity));
+        content.layout(0, 0, content.getWidth(), content.getRootView().getHeight() - 300);
+        assertTrue(KeyguardHelper.getInstance(app).isSoftKeyboardShown(activity));
     }
 
     private void screenOff() {

@@ -295,6 +295,11 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
         if (adView != null) {
             adView.destroy();
         }
+        // onPause finishes the screen, maybe while the backgrounds still load: close their dialog
+        // with it.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -358,9 +363,9 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
         }
     }
 
-    private class LoadBackgroundsTask extends AsyncTask {
+    private ProgressDialog progressDialog;
 
-        private ProgressDialog progressDialog;
+    private class LoadBackgroundsTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -379,7 +384,7 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
             progressDialog = new ProgressDialog(SelectBackgroundActivity.this);
             progressDialog.setMessage("Please wait a moment...");
             // The dialog cannot be cancelled, so the screen stays blocked until onBitmapsLoaded
-            // dismisses it.
+            // or onDestroy dismisses it.
             progressDialog.show();
 
             progressDialog.setCancelable(false);
@@ -389,20 +394,24 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
         protected ArrayList<Bitmap> loadBitmaps( Object... params) {
             // Sixteen backgrounds, indices 0..15. Breaking on the first failure keeps the list a
             // gap-free prefix, so grid position still equals image index.
+            // They go into a list of this task's own, which becomes the shared list on the UI
+            // thread once complete.
+            ArrayList<Bitmap> loaded = new ArrayList<Bitmap>();
             for (int i = 0; i < 16; i++) {
                 try {
                     Bitmap bitmap = bitmapLoader.backgroundImage(i);
-                    AppConstants.bitmaps.add(bitmap);
+                    loaded.add(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
                 }
             }
-            return AppConstants.bitmaps;
+            return loaded;
         }
 
         protected void onBitmapsLoaded(ArrayList<Bitmap> bitmaps) {
             if (bitmaps != null) {
+                AppConstants.bitmaps = bitmaps;
                 BackgroundAdapter backgroundAdapter = new BackgroundAdapter(getApplicationContext(), bitmaps);
                 gridView.setAdapter(backgroundAdapter);
             } else {

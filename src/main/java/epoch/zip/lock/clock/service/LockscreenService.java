@@ -86,8 +86,8 @@ public class LockscreenService extends Service {
      * depending on the keyguard helper's state
      */
     private void applyKeyguardState() {
-        // A new KeyguardManager and KeyguardLock are obtained on every start command, replacing
-        // any earlier ones.
+        // A new KeyguardManager is obtained on every start command. The KeyguardLock is made once
+        // and kept, so onDestroy re-enables the lock that was disabled.
         obtainKeyguardLock();
         KeyguardHelper keyguardHelper = KeyguardHelper.getInstance(context);
         // The system keyguard is turned off only when it is not secure. A PIN, pattern or password
@@ -109,10 +109,9 @@ public class LockscreenService extends Service {
         keyguardManager = (KeyguardManager) this
                 .getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null) {
-            if (keyguardLock != null) {
-                keyguardLock = null;
+            if (keyguardLock == null) {
+                keyguardLock = keyguardManager.newKeyguardLock("keyguard");
             }
-            keyguardLock = keyguardManager.newKeyguardLock("keyguard");
         }
     }
 

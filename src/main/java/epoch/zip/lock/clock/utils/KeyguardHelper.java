@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewTreeObserver;
 
 /**
  * Singleton whose context is fixed by the first getInstance call.
@@ -53,26 +52,17 @@ public class KeyguardHelper {
      */
     public boolean isSoftKeyboardShown(Context context) {
     	boolean isSoftShown = false;
-        final boolean[] isOpened = {false};
         final View contentView = ((Activity) context)
             .getWindow()
             .getDecorView()
             .findViewById(android.R.id.content);
         
-        contentView.getViewTreeObserver()
-            .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                // Root height minus content height above 100 is taken as the keyboard being open.
-                // The threshold is raw pixels, not dp.
-                int heightDiff = contentView.getRootView().getHeight() - contentView.getHeight();
-                if (heightDiff > 100) {
-                	isOpened[0] = true;
-                };
-            }
-        });
-
-        isSoftShown = isOpened[0];
+        // Measured from the current layout. Root height minus content height above 100 is taken as
+        // the keyboard being open. The threshold is raw pixels, not dp.
+        int heightDiff = contentView.getRootView().getHeight() - contentView.getHeight();
+        if (heightDiff > 100) {
+        	isSoftShown = true;
+        };
 		return isSoftShown;
 	}
     

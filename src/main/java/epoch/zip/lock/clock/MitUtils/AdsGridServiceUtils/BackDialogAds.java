@@ -274,7 +274,7 @@ public class BackDialogAds {
      * Reports a click on clickedApp, with this package as the source. The reply is stored and
      * errors are ignored.
      */
-    public void recordClick(String clickedApp) {
+    public void recordClick(final String clickedApp) {
         this.clickedPackage = clickedApp;
         try {
             final String LoadServer = baseUrl + "updatecount.php";
@@ -297,9 +297,9 @@ public class BackDialogAds {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // getParams runs when Volley builds the request body, not when the request is
-                    // queued, so it sends the clickedPackage value current at that moment.
+                    // queued, so it sends this call's clickedApp, not the shared field.
                     params.put("frompackagename", BackDialogAds.this.activity.getPackageName());
-                    params.put("clickedpackagename", BackDialogAds.this.clickedPackage);
+                    params.put("clickedpackagename", clickedApp);
                     return params;
                 }
             };

@@ -259,8 +259,8 @@ public class TrendingDialogAds {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", TrendingDialogAds.this.activity.getPackageName());
-                    // Read when the body is built rather than when the request is queued.
-                    params.put("clickedpackagename", TrendingDialogAds.this.clickedPackage);
+                    // This call's own clickedApp, which a later click cannot change.
+                    params.put("clickedpackagename", clickedApp);
                     return params;
                 }
             };
