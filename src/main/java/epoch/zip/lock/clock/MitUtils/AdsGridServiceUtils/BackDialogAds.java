@@ -43,7 +43,6 @@ public class BackDialogAds {
     private int successCode = 0;
     private String downloadResponse = "";
     private ArrayList<GridAd> adsList;
-    private String clickedPackage = "";
     private ListView listView;
 
     public BackDialogAds(Activity activity) {
@@ -275,7 +274,6 @@ public class BackDialogAds {
      * errors are ignored.
      */
     public void recordClick(final String clickedApp) {
-        this.clickedPackage = clickedApp;
         try {
             final String LoadServer = baseUrl + "updatecount.php";
             StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
@@ -297,7 +295,7 @@ public class BackDialogAds {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // getParams runs when Volley builds the request body, not when the request is
-                    // queued, so it sends this call's clickedApp, not the shared field.
+                    // queued; it sends this call's own clickedApp.
                     params.put("frompackagename", BackDialogAds.this.activity.getPackageName());
                     params.put("clickedpackagename", clickedApp);
                     return params;

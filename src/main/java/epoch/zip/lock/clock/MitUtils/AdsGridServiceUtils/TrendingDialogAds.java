@@ -43,7 +43,6 @@ public class TrendingDialogAds {
     private String countResponse = "";
     private ArrayList<GridAd> adsList;
     private ListView listView;
-    private String clickedPackage = "";
 
     public TrendingDialogAds(Activity activity) {
         this.baseUrl = "";
@@ -237,7 +236,6 @@ public class TrendingDialogAds {
      * Sends the source and clicked package names. The reply is kept and failures are ignored.
      */
     public void recordClick(final String clickedApp) {
-        this.clickedPackage = clickedApp;
         try {
             final String LoadServer = this.baseUrl + "updatecount.php";
             StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
