@@ -57,7 +57,7 @@ public class ChoicesTest {
     public void zipperTapStoresItsIndexAndSettingsShowsIt() {
         Activity activity = Robolectric.buildActivity(ZipperPreviewActivity.class).setup().get();
         assertEquals(40, tapGridItem(activity, 37));
-        assertEquals(37, PrefsUtil.getInt2(app, "prf_zipper_img", -1));
+        assertEquals(37, PrefsUtil.getInt(app, "prf_zipper_img", -1));
         assertEquals(37, PrefsUtil.getIntValue(app, "zipperPOS", -1));
         assertEquals("Zipper Set Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -71,7 +71,7 @@ public class ChoicesTest {
     public void pendantTapStoresItsIndex() {
         Activity activity = Robolectric.buildActivity(PendantPreviewActivity.class).setup().get();
         assertEquals(25, tapGridItem(activity, 20));
-        assertEquals(20, PrefsUtil.getInt2(app, "prf_pendant_img", -1));
+        assertEquals(20, PrefsUtil.getInt(app, "prf_pendant_img", -1));
         assertEquals(20, PrefsUtil.getIntValue(app, "pendentPOS", -1));
         assertEquals("Pendant Set Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -94,11 +94,11 @@ public class ChoicesTest {
         }
 
         grid.performItemClick(grid.getAdapter().getView(9, null, grid), 9, 9);
-        assertTrue(PrefsUtil.getBoolean2(app, "prf_set_bg_img", false));
-        assertEquals(9, PrefsUtil.getInt2(app, "prf_bg_img", -1));
+        assertTrue(PrefsUtil.getBoolean(app, "prf_set_bg_img", false));
+        assertEquals(9, PrefsUtil.getInt(app, "prf_bg_img", -1));
         assertEquals(9, PrefsUtil.getIntValue(app, "setLastImagePOS", -1));
-        assertFalse(PrefsUtil.getBoolean2(app, "prf_gallery_img", true));
-        assertFalse(PrefsUtil.getBoolean2(app, "prf_bg_color", true));
+        assertFalse(PrefsUtil.getBoolean(app, "prf_gallery_img", true));
+        assertFalse(PrefsUtil.getBoolean(app, "prf_bg_color", true));
         assertEquals("Set background done.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -118,15 +118,15 @@ public class ChoicesTest {
     public void dateSwitchFontAndColour() {
         Activity activity = Robolectric.buildActivity(SetDateTimeActivity.class).setup().get();
         activity.findViewById(R.id.switch_Datesetting).performClick();
-        assertEquals("on", PrefsUtil.getString2(app, "prf_date_time_status", ""));
+        assertEquals("on", PrefsUtil.getString(app, "prf_date_time_status", ""));
         activity.findViewById(R.id.switch_Datesetting).performClick();
-        assertEquals("off", PrefsUtil.getString2(app, "prf_date_time_status", ""));
+        assertEquals("off", PrefsUtil.getString(app, "prf_date_time_status", ""));
 
         activity.findViewById(R.id.rel_DateTimeFont).performClick();
         ListView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.lvFont);
         assertTrue(fonts.getAdapter() instanceof ClockFontAdapter);
         fonts.performItemClick(null, 4, 4);
-        assertEquals(4, PrefsUtil.getInt2(app, "datefontName", -1));
+        assertEquals(4, PrefsUtil.getInt(app, "datefontName", -1));
 
         int colour = pickColour(activity, R.id.rel_SetColor, 3, DialogInterface.BUTTON_POSITIVE);
         assertEquals(colour, PrefsUtil.getIntValue(app, "set_color", 0));
@@ -140,21 +140,21 @@ public class ChoicesTest {
     public void nameSwitchDialogFontAndColour() {
         Activity activity = Robolectric.buildActivity(SetNameActivity.class).setup().get();
         activity.findViewById(R.id.switch_NameSetting).performClick();
-        assertEquals("on", PrefsUtil.getString2(app, "prf_is_set_", ""));
+        assertEquals("on", PrefsUtil.getString(app, "prf_is_set_", ""));
 
         TextView label = activity.findViewById(R.id.txt_Name);
         enterName(activity, "Alice");
-        assertEquals("Alice", PrefsUtil.getString2(app, "display_name", ""));
+        assertEquals("Alice", PrefsUtil.getString(app, "display_name", ""));
         assertEquals("Alice", label.getText().toString());
         enterName(activity, "");
-        assertEquals("Name", PrefsUtil.getString2(app, "display_name", ""));
+        assertEquals("Name", PrefsUtil.getString(app, "display_name", ""));
         assertEquals("Name", label.getText().toString());
 
         activity.findViewById(R.id.rel_SetNameFont).performClick();
         ListView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.lvNameFont);
         assertTrue(fonts.getAdapter() instanceof NameFontAdapter);
         fonts.performItemClick(null, 2, 2);
-        assertEquals(AppConstants.FONT_PATHS[2], PrefsUtil.getString2(app, "namefontName", ""));
+        assertEquals(AppConstants.FONT_PATHS[2], PrefsUtil.getString(app, "namefontName", ""));
 
         int colour = pickColour(activity, R.id.rel_SetNameColor, 5, DialogInterface.BUTTON_POSITIVE);
         assertEquals(colour, PrefsUtil.getIntValue(app, "set_name_color", 0));

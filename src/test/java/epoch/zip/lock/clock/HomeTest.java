@@ -51,13 +51,13 @@ public class HomeTest {
     @Test
     public void firstLaunchStoresDefaultsAndRelaunchKeepsChoices() {
         launch();
-        assertEquals("on", PrefsUtil.getString2(app, "prf_date_time_status", ""));
+        assertEquals("on", PrefsUtil.getString(app, "prf_date_time_status", ""));
         assertEquals(Color.WHITE, PrefsUtil.getIntValue(app, "set_color", 0));
 
         PrefsUtil.putString(app, "prf_date_time_status", "off");
         PrefsUtil.putIntValue(app, "set_color", Color.RED);
         launch();
-        assertEquals("off", PrefsUtil.getString2(app, "prf_date_time_status", ""));
+        assertEquals("off", PrefsUtil.getString(app, "prf_date_time_status", ""));
         assertEquals(Color.RED, PrefsUtil.getIntValue(app, "set_color", 0));
     }
 

@@ -48,11 +48,11 @@ public class PhotoPickTest {
         SetMyPhotoActivity activity = Robolectric.buildActivity(SetMyPhotoActivity.class).setup().get();
         pickAndCrop(activity, R.id.btn_setMyPhoto, picture("picked.jpg"));
 
-        Bitmap stored = BitmapFactory.decodeFile(PrefsUtil.getString2(app, "prf_my_photo_uri", null));
+        Bitmap stored = BitmapFactory.decodeFile(PrefsUtil.getString(app, "prf_my_photo_uri", null));
         assertEquals(stored.getWidth() * 16, stored.getHeight() * 9);
-        assertTrue(PrefsUtil.getBoolean2(app, "prf_gallery_img", false));
-        assertFalse(PrefsUtil.getBoolean2(app, "prf_set_bg_img", true));
-        assertFalse(PrefsUtil.getBoolean2(app, "prf_bg_color", true));
+        assertTrue(PrefsUtil.getBoolean(app, "prf_gallery_img", false));
+        assertFalse(PrefsUtil.getBoolean(app, "prf_set_bg_img", true));
+        assertFalse(PrefsUtil.getBoolean(app, "prf_bg_color", true));
         Bitmap shown = ((BitmapDrawable) activity.findViewById(R.id.imgMyPhotoPreview).getBackground()).getBitmap();
         assertTrue(shown.sameAs(stored));
     }
@@ -64,38 +64,38 @@ public class PhotoPickTest {
         Files.write(junk.toPath(), "not an image".getBytes());
         pickAndCrop(Robolectric.buildActivity(SetMyPhotoActivity.class).setup().get(), R.id.btn_setMyPhoto, junk);
         assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
-        assertNull(PrefsUtil.getString2(app, "prf_my_photo_uri", null));
+        assertNull(PrefsUtil.getString(app, "prf_my_photo_uri", null));
 
         pickAndCrop(Robolectric.buildActivity(SetPhotosActivity.class).setup().get(), R.id.rel_img_first, junk);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
-        assertNull(PrefsUtil.getString2(app, "prf_selected_uri_first", null));
+        assertNull(PrefsUtil.getString(app, "prf_selected_uri_first", null));
     }
 
     @Test
     public void photosSwitchTwoSquarePhotosFramedAndFrameListNeedsBoth() throws Exception {
         SetPhotosActivity activity = Robolectric.buildActivity(SetPhotosActivity.class).setup().get();
         activity.findViewById(R.id.switch_setPhotos).performClick();
-        assertEquals("on", PrefsUtil.getString2(app, "set_photos", null));
+        assertEquals("on", PrefsUtil.getString(app, "set_photos", null));
 
         File picked = picture("picked.jpg");
         pickAndCrop(activity, R.id.rel_img_first, picked);
-        Bitmap first = BitmapFactory.decodeFile(PrefsUtil.getString2(app, "prf_selected_uri_first", null));
+        Bitmap first = BitmapFactory.decodeFile(PrefsUtil.getString(app, "prf_selected_uri_first", null));
         assertEquals(first.getWidth(), first.getHeight());
         assertFramed(activity, R.id.imageview_first, R.id.imageview_first_frame, 0);
 
         tapFrame(activity, 1);
         assertEquals("Please select both photos from the gallery", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, PrefsUtil.getInt2(app, "prf_selected_frame_position", -1));
+        assertEquals(-1, PrefsUtil.getInt(app, "prf_selected_frame_position", -1));
         assertFramed(activity, R.id.imageview_first, R.id.imageview_first_frame, 0);
 
         pickAndCrop(activity, R.id.rel_img_second, picked);
-        Bitmap second = BitmapFactory.decodeFile(PrefsUtil.getString2(app, "prf_selected_uri_second", null));
+        Bitmap second = BitmapFactory.decodeFile(PrefsUtil.getString(app, "prf_selected_uri_second", null));
         assertEquals(second.getWidth(), second.getHeight());
         assertFramed(activity, R.id.imageview_second, R.id.imageview_second_frame, 0);
 
         tapFrame(activity, 1);
-        assertEquals(1, PrefsUtil.getInt2(app, "prf_selected_frame_position", -1));
+        assertEquals(1, PrefsUtil.getInt(app, "prf_selected_frame_position", -1));
         assertFramed(activity, R.id.imageview_first, R.id.imageview_first_frame, 1);
         assertFramed(activity, R.id.imageview_second, R.id.imageview_second_frame, 1);
     }

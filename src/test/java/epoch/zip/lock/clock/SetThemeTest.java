@@ -49,16 +49,16 @@ public class SetThemeTest {
         // OK stores the tapped swatch's colour and makes the colour the background.
         int color = pickColour(activity, 3, AlertDialog.BUTTON_POSITIVE);
         assertEquals(color, PrefsUtil.getIntValue(app, "set_BG_color", 0));
-        assertTrue(PrefsUtil.getBoolean2(app, "prf_bg_color", false));
-        assertFalse(PrefsUtil.getBoolean2(app, "prf_gallery_img", true));
-        assertFalse(PrefsUtil.getBoolean2(app, "prf_set_bg_img", true));
+        assertTrue(PrefsUtil.getBoolean(app, "prf_bg_color", false));
+        assertFalse(PrefsUtil.getBoolean(app, "prf_gallery_img", true));
+        assertFalse(PrefsUtil.getBoolean(app, "prf_set_bg_img", true));
         assertEquals(color, bitmapOf(activity, R.id.img_SelColor).getPixel(0, 0));
 
         // Cancel stores nothing.
         PrefsUtil.putBoolean(app, "prf_gallery_img", true);
         pickColour(activity, 7, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(color, PrefsUtil.getIntValue(app, "set_BG_color", 0));
-        assertTrue(PrefsUtil.getBoolean2(app, "prf_gallery_img", false));
+        assertTrue(PrefsUtil.getBoolean(app, "prf_gallery_img", false));
 
         activity.findViewById(R.id.rel_setWall).performClick();
         assertEquals(SelectBackgroundActivity.class.getName(),

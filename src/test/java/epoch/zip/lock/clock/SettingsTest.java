@@ -45,14 +45,14 @@ public class SettingsTest {
         Activity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.switch_locksetting).performClick();
         assertTrue(app.getSharedPreferences("LOCKSCREEN", Context.MODE_PRIVATE).getBoolean("ISLOCK", false));
-        assertEquals("on", PrefsUtil.getString2(app, "lock_status", ""));
+        assertEquals("on", PrefsUtil.getString(app, "lock_status", ""));
         assertEquals(LockscreenService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals("Enable slidelock successfully", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.switch_locksetting).performClick();
         assertFalse(app.getSharedPreferences("LOCKSCREEN", Context.MODE_PRIVATE).getBoolean("ISLOCK", true));
-        assertEquals("off", PrefsUtil.getString2(app, "lock_status", ""));
+        assertEquals("off", PrefsUtil.getString(app, "lock_status", ""));
         shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService(); // the view service goes first
         assertEquals(LockscreenService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

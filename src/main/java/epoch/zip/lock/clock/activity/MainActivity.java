@@ -59,7 +59,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
 
         // Sets the status to "on" only when it is unset or empty, so a later "off" survives
         // relaunches.
-        if (PrefsUtil.getString2(this.getApplicationContext(), "prf_date_time_status", "").equalsIgnoreCase("")) {
+        if (PrefsUtil.getString(this.getApplicationContext(), "prf_date_time_status", "").equalsIgnoreCase("")) {
             PrefsUtil.putString(this.getApplicationContext(), "prf_date_time_status", "on");
         }
         // Sets the colour to white only while none is stored, so a chosen colour survives relaunches.

@@ -81,7 +81,7 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
 
         // The status is stored as the string "on" or "off" and compared case-insensitively. A
         // missing value reads as "", which shows the switch off.
-        if (PrefsUtil.getString2(getApplicationContext(), "prf_date_time_status", "").equalsIgnoreCase("on")) {
+        if (PrefsUtil.getString(getApplicationContext(), "prf_date_time_status", "").equalsIgnoreCase("on")) {
             dateSwitch.setChecked(true);
         }else{
             dateSwitch.setChecked(false);
@@ -207,7 +207,7 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
         try {
             // A missing key reads as 0 and is then written as 0, so the font index is stored
             // explicitly.
-            int isDefaultFont = PrefsUtil.getInt2(getApplicationContext(), "datefontName", 0);
+            int isDefaultFont = PrefsUtil.getInt(getApplicationContext(), "datefontName", 0);
             if (isDefaultFont == 0) {
                 PrefsUtil.putInt(getApplicationContext(), "datefontName", 0);
             }

@@ -77,7 +77,7 @@ public class SetNameActivity extends AppCompatActivity
         loadAds();
         // Only "on", in any letter case, checks the switch; a missing value or "off" leaves it
         // unchecked.
-        if (PrefsUtil.getString2(getApplicationContext(), "prf_is_set_", "").equalsIgnoreCase("on")) {
+        if (PrefsUtil.getString(getApplicationContext(), "prf_is_set_", "").equalsIgnoreCase("on")) {
             nameSwitch.setChecked(true);
         } else {
             nameSwitch.setChecked(false);
@@ -101,7 +101,7 @@ public class SetNameActivity extends AppCompatActivity
      * An empty saved name shows the "Name" placeholder without storing it.
      */
     private void refreshNameText() {
-        String savedName = PrefsUtil.getString2(this.getApplicationContext(), "display_name", "");
+        String savedName = PrefsUtil.getString(this.getApplicationContext(), "display_name", "");
         if (savedName.length() != 0) {
             nameText.setText(savedName);
         } else {
@@ -140,7 +140,7 @@ public class SetNameActivity extends AppCompatActivity
             TextView cancelButton = (TextView) dialog.findViewById(R.id.dialogbtncan);
 
 
-            String savedName = PrefsUtil.getString2(this.getApplicationContext(), "display_name", "");
+            String savedName = PrefsUtil.getString(this.getApplicationContext(), "display_name", "");
             if (savedName.length() != 0) {
                 // The field is cleared before appending, so it ends up holding only the saved name
                 // or the placeholder.
@@ -186,7 +186,7 @@ public class SetNameActivity extends AppCompatActivity
      */
     private void ensureDefaultName() {
         try {
-            String savedName = PrefsUtil.getString2(this.getApplicationContext(), "display_name", "");
+            String savedName = PrefsUtil.getString(this.getApplicationContext(), "display_name", "");
             if (savedName.length() == 0) {
                 PrefsUtil.putString(this.getApplicationContext(), "display_name", "Name");
             }
@@ -221,7 +221,7 @@ public class SetNameActivity extends AppCompatActivity
      */
     private void ensureDefaultFont() {
         try {
-            String savedFont = PrefsUtil.getString2(this.getApplicationContext(), "namefontName", "");
+            String savedFont = PrefsUtil.getString(this.getApplicationContext(), "namefontName", "");
             if (savedFont.equals("")) {
                 PrefsUtil.putString(this.getApplicationContext(), "namefontName", AppConstants.FONT_PATHS[0]);
             }

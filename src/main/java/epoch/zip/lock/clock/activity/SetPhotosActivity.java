@@ -90,7 +90,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
         // The provider has to exist before loadSavedPhotos asks it for masks and frames.
         frameMaskProvider = new SecureImageLoader(activity);
-        selectedFramePosition = PrefsUtil.getInt2(getApplicationContext(), "prf_selected_frame_position", 0);
+        selectedFramePosition = PrefsUtil.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         if (PrefsUtil.getBooleanValue(getApplicationContext(), "prf_isenabled_photo", false)) {
             loadSavedPhotos();
         }
@@ -105,7 +105,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
         // The switch is set before its listener is attached, so this initial state is not written
         // back to prefs.
-        if (PrefsUtil.getString2(getApplicationContext(), "set_photos", "").equalsIgnoreCase("on")) {
+        if (PrefsUtil.getString(getApplicationContext(), "set_photos", "").equalsIgnoreCase("on")) {
             photoSwitch.setChecked(true);
         } else {
             photoSwitch.setChecked(false);
@@ -128,8 +128,8 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
         // An unset slot reads as null and is skipped. One try covers both slots, so a failure on a
         // stored first photo also skips the second.
         try {
-            String firstUriPath = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_first", null);
-            String secondUriPath = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_second", null);
+            String firstUriPath = PrefsUtil.getString(getApplicationContext(), "prf_selected_uri_first", null);
+            String secondUriPath = PrefsUtil.getString(getApplicationContext(), "prf_selected_uri_second", null);
             if (firstUriPath != null) {
                 Bitmap firstPhoto = BitmapLoader.loadBitmap(Uri.parse(firstUriPath));
                 Bitmap combined = composeMaskedBitmap(firstPhoto, frameMaskProvider.maskImage(selectedFramePosition));
@@ -230,7 +230,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
     private void applySelectedPhoto(Uri resultUri) {
         // This local value shadows the field and is read again from prefs because a frame tap in
         // the adapter updates the pref but never the field.
-        int selectedFramePosition = PrefsUtil.getInt2(getApplicationContext(), "prf_selected_frame_position", 0);
+        int selectedFramePosition = PrefsUtil.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         // Only pickingFirst is checked here, so any crop result that is not for the first slot
         // goes to the second one, including when neither flag is set.
         if (pickingFirst) {
@@ -300,11 +300,11 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     //Sets photo with selected photo frame.
-                    String pathFirst = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_first", "");
-                    String pathSecond = PrefsUtil.getString2(getApplicationContext(), "prf_selected_uri_second", "");
+                    String pathFirst = PrefsUtil.getString(getApplicationContext(), "prf_selected_uri_first", "");
+                    String pathSecond = PrefsUtil.getString(getApplicationContext(), "prf_selected_uri_second", "");
                     //Checks if both photos are selected
-                    if (PrefsUtil.getBoolean2(getApplicationContext(), "prf_is_set_uri_first", false) &&
-                            PrefsUtil.getBoolean2(getApplicationContext(), "prf_is_set_uri_second", false)) {
+                    if (PrefsUtil.getBoolean(getApplicationContext(), "prf_is_set_uri_first", false) &&
+                            PrefsUtil.getBoolean(getApplicationContext(), "prf_is_set_uri_second", false)) {
                         //Load photo with selected mask
                         if (pathFirst != null) {
                             Bitmap firstPhoto = BitmapLoader.loadBitmap(Uri.parse(pathFirst));

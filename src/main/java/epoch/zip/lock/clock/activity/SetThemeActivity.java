@@ -109,7 +109,7 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 	{
 		// Index 0 is the default image. Writing 0 back stores that default so the key exists
 		// afterwards.
-		int imgIndex = PrefsUtil.getInt2(getApplicationContext(), "prf_bg_img", 0);
+		int imgIndex = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
 		//pick default img if no img is set from background img set activity
 		if (imgIndex == 0)
 		{
@@ -123,7 +123,7 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 			PrefsUtil.putInt(getApplicationContext(), "prf_bg_img", 0);
 		} else {
 			//set img which i selected
-			Bitmap bitmap = backgroundLoader.backgroundImage(PrefsUtil.getInt2(getApplicationContext(), "prf_bg_img", 0));
+			Bitmap bitmap = backgroundLoader.backgroundImage(PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0));
 			if (bitmap != null) {
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
 				bgPreview.setImageBitmap(scaledBitmap);
@@ -132,8 +132,8 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 
 		// The photo preview is only drawn while the gallery flag is set. An empty URI string is
 		// the default, and a null bitmap leaves the previous image in place.
-		if (PrefsUtil.getBoolean2(getApplicationContext(), "prf_gallery_img", false)) {
-			Bitmap bitmap = BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString2(getApplicationContext(), "prf_my_photo_uri", "")));
+		if (PrefsUtil.getBoolean(getApplicationContext(), "prf_gallery_img", false)) {
+			Bitmap bitmap = BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString(getApplicationContext(), "prf_my_photo_uri", "")));
 			if (bitmap != null) {
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
 				myPhotoPreview.setImageBitmap(scaledBitmap);

@@ -217,14 +217,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // Precedence is gallery photo, then colour, then predefined image. When no flag is set,
         // the same predefined lookup runs with prf_bg_img (0 by default). Choosing a colour in
         // SetThemeActivity clears the other two flags.
-        boolean selFromGallery = PrefsUtil.getBoolean2(getApplicationContext(), "prf_gallery_img", false);
-        boolean selColor = PrefsUtil.getBoolean2(getApplicationContext(), "prf_bg_color", false);
-        boolean selPredef = PrefsUtil.getBoolean2(getApplicationContext(), "prf_set_bg_img", false);
+        boolean selFromGallery = PrefsUtil.getBoolean(getApplicationContext(), "prf_gallery_img", false);
+        boolean selColor = PrefsUtil.getBoolean(getApplicationContext(), "prf_bg_color", false);
+        boolean selPredef = PrefsUtil.getBoolean(getApplicationContext(), "prf_set_bg_img", false);
 
         if (selFromGallery) {
             // An empty URI string is the default. If loading gives null, the preview keeps its
             // previous image.
-            Bitmap bitmap = BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString2(getApplicationContext(), "prf_my_photo_uri", "")));
+            Bitmap bitmap = BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString(getApplicationContext(), "prf_my_photo_uri", "")));
             if (bitmap != null) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
                 themePreview.setImageBitmap(scaledBitmap);
@@ -238,14 +238,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             themePreview.setImageBitmap(bitmap);
 
         } else if (selPredef) {
-            int imgRes = PrefsUtil.getInt2(getApplicationContext(), "prf_bg_img", 0);
+            int imgRes = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
             Bitmap bitmap = backgroundLoader.backgroundImage(imgRes);
             if (bitmap != null) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
                 themePreview.setImageBitmap(scaledBitmap);
             }
         } else {
-            int imgRes = PrefsUtil.getInt2(getApplicationContext(), "prf_bg_img", 0);
+            int imgRes = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
             Bitmap bitmap = backgroundLoader.backgroundImage(imgRes);
             if (bitmap != null) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
@@ -262,11 +262,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             // Index 0 is the default zipper, and writing it back makes the key exist. An index
             // outside ZIPPER_ICONS throws ArrayIndexOutOfBoundsException, which is caught and
             // logged, leaving the previous preview.
-            if (PrefsUtil.getInt2(getApplicationContext(), "prf_zipper_img", 0) == 0) {
+            if (PrefsUtil.getInt(getApplicationContext(), "prf_zipper_img", 0) == 0) {
                 PrefsUtil.putInt(getApplicationContext(), "prf_zipper_img", 0);
                 zipperPreview.setImageResource(AppConstants.ZIPPER_ICONS[0]);
             } else {
-                int index = PrefsUtil.getInt2(getApplicationContext(), "prf_zipper_img", 0);
+                int index = PrefsUtil.getInt(getApplicationContext(), "prf_zipper_img", 0);
                 zipperPreview.setImageResource(AppConstants.ZIPPER_ICONS[index]);
             }
         } catch (Exception ex) {
@@ -281,11 +281,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     {
         try {
             // Same rules as refreshZipper, applied to PENDANT_ICONS.
-            if (PrefsUtil.getInt2(getApplicationContext(), "prf_pendant_img", 0) == 0) {
+            if (PrefsUtil.getInt(getApplicationContext(), "prf_pendant_img", 0) == 0) {
                 PrefsUtil.putInt(getApplicationContext(), "prf_pendant_img", 0);
                 pendantPreview.setImageResource(AppConstants.PENDANT_ICONS[0]);
             } else {
-                int index = PrefsUtil.getInt2(getApplicationContext(), "prf_pendant_img", 0);
+                int index = PrefsUtil.getInt(getApplicationContext(), "prf_pendant_img", 0);
                 pendantPreview.setImageResource(AppConstants.PENDANT_ICONS[index]);
             }
         } catch (Exception ex) {

@@ -78,16 +78,16 @@ public class LockScreenView extends RelativeLayout {
 
 		// Same precedence as SettingActivity.refreshBackground: gallery photo, colour, built-in image.
 		ImageView background = (ImageView) view.findViewById(R.id.lock_background);
-		if (PrefsUtil.getBoolean2(context, "prf_gallery_img", false)) {
-			background.setImageBitmap(BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString2(context, "prf_my_photo_uri", ""))));
-		} else if (PrefsUtil.getBoolean2(context, "prf_bg_color", false)) {
+		if (PrefsUtil.getBoolean(context, "prf_gallery_img", false)) {
+			background.setImageBitmap(BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString(context, "prf_my_photo_uri", ""))));
+		} else if (PrefsUtil.getBoolean(context, "prf_bg_color", false)) {
 			background.setBackgroundColor(PrefsUtil.getIntValue(context, "set_BG_color", 0));
 		} else {
-			background.setImageBitmap(imageLoader.backgroundImage(PrefsUtil.getInt2(context, "prf_bg_img", 0)));
+			background.setImageBitmap(imageLoader.backgroundImage(PrefsUtil.getInt(context, "prf_bg_img", 0)));
 		}
 
-		if (PrefsUtil.getString2(context, "prf_date_time_status", "").equalsIgnoreCase("on")) {
-			Typeface dateFont = Typeface.createFromAsset(context.getAssets(), AppConstants.FONT_PATHS[PrefsUtil.getInt2(context, "datefontName", 0)]);
+		if (PrefsUtil.getString(context, "prf_date_time_status", "").equalsIgnoreCase("on")) {
+			Typeface dateFont = Typeface.createFromAsset(context.getAssets(), AppConstants.FONT_PATHS[PrefsUtil.getInt(context, "datefontName", 0)]);
 			int dateColor = PrefsUtil.getIntValue(context, "set_color", Color.WHITE);
 			TextView[] dateTimeViews = { (TextView) view.findViewById(R.id.lock_date),
 				(TextView) view.findViewById(R.id.lock_time), (TextView) view.findViewById(R.id.lock_am_pm) };
@@ -99,15 +99,15 @@ public class LockScreenView extends RelativeLayout {
 			dateTimeView.updateTime();
 		}
 
-		if (PrefsUtil.getString2(context, "prf_is_set_", "").equalsIgnoreCase("on")) {
+		if (PrefsUtil.getString(context, "prf_is_set_", "").equalsIgnoreCase("on")) {
 			TextView nameView = (TextView) view.findViewById(R.id.lock_name);
-			nameView.setText(PrefsUtil.getString2(context, "display_name", "Name"));
-			nameView.setTypeface(Typeface.createFromAsset(context.getAssets(), PrefsUtil.getString2(context, "namefontName", AppConstants.FONT_PATHS[0])));
+			nameView.setText(PrefsUtil.getString(context, "display_name", "Name"));
+			nameView.setTypeface(Typeface.createFromAsset(context.getAssets(), PrefsUtil.getString(context, "namefontName", AppConstants.FONT_PATHS[0])));
 			nameView.setTextColor(PrefsUtil.getIntValue(context, "set_name_color", Color.WHITE));
 		}
 
-		if (PrefsUtil.getString2(context, "set_photos", "").equalsIgnoreCase("on")) {
-			int frame = PrefsUtil.getInt2(context, "prf_selected_frame_position", 0);
+		if (PrefsUtil.getString(context, "set_photos", "").equalsIgnoreCase("on")) {
+			int frame = PrefsUtil.getInt(context, "prf_selected_frame_position", 0);
 			showPhoto(imageLoader, frame, "prf_is_set_uri_first", "prf_selected_uri_first", R.id.lock_photo_first, R.id.lock_frame_first);
 			showPhoto(imageLoader, frame, "prf_is_set_uri_second", "prf_selected_uri_second", R.id.lock_photo_second, R.id.lock_frame_second);
 		}
@@ -152,8 +152,8 @@ public class LockScreenView extends RelativeLayout {
 	 * Shows a stored photo masked and framed as SetPhotosActivity does, when that slot is set.
 	 */
 	private void showPhoto(SecureImageLoader imageLoader, int frame, String isSetKey, String uriKey, int photoId, int frameId) {
-		if (PrefsUtil.getBoolean2(context, isSetKey, false)) {
-			Bitmap photo = BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString2(context, uriKey, "")));
+		if (PrefsUtil.getBoolean(context, isSetKey, false)) {
+			Bitmap photo = BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString(context, uriKey, "")));
 			((ImageView) view.findViewById(photoId)).setImageBitmap(SetPhotosActivity.composeMaskedBitmap(photo, imageLoader.maskImage(frame)));
 			((ImageView) view.findViewById(frameId)).setImageBitmap(imageLoader.frameImage(frame));
 		}

@@ -60,7 +60,7 @@ public class PrefsUtil {
     		editor.apply();
    	}
 
-    public static String getString2(Context ctx, String key, String defVal){
+    public static String getString(Context ctx, String key, String defVal){
     		SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(ctx);
     		return prefs.getString(key, defVal);
@@ -72,7 +72,7 @@ public class PrefsUtil {
     		editor.apply();
     }
 
-    public static boolean getBoolean2(Context ctx, String key, boolean defVal){
+    public static boolean getBoolean(Context ctx, String key, boolean defVal){
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     		return prefs.getBoolean(key, defVal);
     	}
@@ -83,13 +83,13 @@ public class PrefsUtil {
     		editor.apply();
     	}
 
-    	public static int getInt2(Context ctx, String key, int defVal) {
+    	public static int getInt(Context ctx, String key, int defVal) {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     		return prefs.getInt(key, defVal);
     	}
     	
     	/**
-    	 * Same file and keys as putInt and getInt2, so values written by either pair are read by
+    	 * Same file and keys as putInt and getInt, so values written by either pair are read by
     	 * both.
     	 */
     	public static void putIntValue(Context ctx, String key, int value) {
@@ -104,7 +104,7 @@ public class PrefsUtil {
     	}
 
     	/**
-    	 * Same file and keys as putBoolean and getBoolean2.
+    	 * Same file and keys as putBoolean and getBoolean.
     	 */
     	public static void putBooleanValue(Context ctx, String key, boolean value) {
     		SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(ctx).edit();
