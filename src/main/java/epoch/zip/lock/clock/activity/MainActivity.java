@@ -93,15 +93,15 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
 
 
     private void initViews() {
-        startButton = (ImageView) findViewById(R.id.btn_Start);
-        privacyText = (TextView) findViewById(R.id.txt_privacypolicy);
-        moreAppsButton = (ImageView) findViewById(R.id.btn_more_apps);
-        hotAppsButton=(ImageView)findViewById(R.id.btn_hot_apps);
-        shareButton = (ImageView) findViewById(R.id.btn_share);
-        rateButton = (ImageView) findViewById(R.id.btn_rate_us);
-        exitButton = (ImageView) findViewById(R.id.btn_exit_app);
+        startButton = findViewById(R.id.btn_Start);
+        privacyText = findViewById(R.id.txt_privacypolicy);
+        moreAppsButton = findViewById(R.id.btn_more_apps);
+        hotAppsButton=findViewById(R.id.btn_hot_apps);
+        shareButton = findViewById(R.id.btn_share);
+        rateButton = findViewById(R.id.btn_rate_us);
+        exitButton = findViewById(R.id.btn_exit_app);
 
-        adsGrid = (GridView) findViewById(R.id.ads_gridview);
+        adsGrid = findViewById(R.id.ads_gridview);
 
         startButton.setOnClickListener(this);
         moreAppsButton.setOnClickListener(this);

@@ -29,7 +29,7 @@ public class PendantPreviewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.zipper_recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.zipper_recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -40,7 +40,7 @@ public class PendantPreviewActivity extends AppCompatActivity {
 
             @Override
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-                ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.zip_thumbnail);
+                ImageView thumbnail = holder.itemView.findViewById(R.id.zip_thumbnail);
                 thumbnail.setImageResource(AppConstants.PENDANT_ICONS[position]);
                 thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override

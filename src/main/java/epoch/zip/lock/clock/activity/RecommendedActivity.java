@@ -30,8 +30,8 @@ public class RecommendedActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommended);
         activity = this;
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        adsGrid = (GridView) findViewById(R.id.recommended_gridview);
+        backButton = findViewById(R.id.btn_back);
+        adsGrid = findViewById(R.id.recommended_gridview);
         backButton.setOnClickListener(this);
         adsManager = new GridAdsLoader(activity);
     }

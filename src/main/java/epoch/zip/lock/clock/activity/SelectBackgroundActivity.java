@@ -131,9 +131,9 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
 
     private void initViews() {
 
-        gridView = (GridView) findViewById(R.id.gvBackground);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        adView = (AdView) findViewById(R.id.banner_adView);
+        gridView = findViewById(R.id.gvBackground);
+        backButton = findViewById(R.id.btn_back);
+        adView = findViewById(R.id.banner_adView);
 
         backButton.setOnClickListener(this);
     }

@@ -102,12 +102,12 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void initViews() {
-        dateSwitch = (SwitchCompat) findViewById(R.id.switch_Datesetting);
-        fontLayout = (RelativeLayout) findViewById(R.id.rel_DateTimeFont);
-        colorLayout = (RelativeLayout) findViewById(R.id.rel_SetColor);
-        colorPreview = (ImageView) findViewById(R.id.img_SelColor);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        adView = (AdView) findViewById(R.id.banner_adView);
+        dateSwitch = findViewById(R.id.switch_Datesetting);
+        fontLayout = findViewById(R.id.rel_DateTimeFont);
+        colorLayout = findViewById(R.id.rel_SetColor);
+        colorPreview = findViewById(R.id.img_SelColor);
+        backButton = findViewById(R.id.btn_back);
+        adView = findViewById(R.id.banner_adView);
 
         fontLayout.setOnClickListener(this);
         colorLayout.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dlg_sel_font);
-            ListView listView = (ListView) dialog.findViewById(R.id.lvFont);
+            ListView listView = dialog.findViewById(R.id.lvFont);
             // The saved position is an index into AppConstants.FONT_PATHS, so reordering that
             // array changes which font saved values refer to.
             listView.setAdapter(new ClockFontAdapter(this, AppConstants.FONT_PATHS));

@@ -53,10 +53,10 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	public void initViews() {
-		previewImage = (ImageView) findViewById(R.id.imgMyPhotoPreview);
+		previewImage = findViewById(R.id.imgMyPhotoPreview);
 
-		setPhotoButton = (ImageView) findViewById(R.id.btn_setMyPhoto);
-        backButton = (ImageView)findViewById(R.id.btn_back);
+		setPhotoButton = findViewById(R.id.btn_setMyPhoto);
+        backButton = findViewById(R.id.btn_back);
 
         setPhotoButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

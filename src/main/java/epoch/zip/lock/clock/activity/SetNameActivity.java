@@ -111,14 +111,14 @@ public class SetNameActivity extends AppCompatActivity
     }
 
     private void bindViews() {
-        nameRow = (RelativeLayout) this.findViewById(R.id.rel_SetName);
-        fontRow = (RelativeLayout) this.findViewById(R.id.rel_SetNameFont);
-        colorRow = (RelativeLayout) this.findViewById(R.id.rel_SetNameColor);
-        nameText = (TextView) this.findViewById(R.id.txt_Name);
-        colorPreview = (ImageView) this.findViewById(R.id.img_SelNameColor);
-        nameSwitch = (SwitchCompat) this.findViewById(R.id.switch_NameSetting);
-        backButton = (ImageView) this.findViewById(R.id.btn_back);
-        bannerAd = (AdView) this.findViewById(R.id.banner_adView);
+        nameRow = this.findViewById(R.id.rel_SetName);
+        fontRow = this.findViewById(R.id.rel_SetNameFont);
+        colorRow = this.findViewById(R.id.rel_SetNameColor);
+        nameText = this.findViewById(R.id.txt_Name);
+        colorPreview = this.findViewById(R.id.img_SelNameColor);
+        nameSwitch = this.findViewById(R.id.switch_NameSetting);
+        backButton = this.findViewById(R.id.btn_back);
+        bannerAd = this.findViewById(R.id.banner_adView);
 
         fontRow.setOnClickListener(this);
         colorRow.setOnClickListener(this);
@@ -132,12 +132,12 @@ public class SetNameActivity extends AppCompatActivity
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.dlg_user_name);
-            final EditText nameEdit = (EditText) dialog.findViewById(R.id.edt_displayName);
+            final EditText nameEdit = dialog.findViewById(R.id.edt_displayName);
             // This runs before the saved text is filled in, so it uses the layout's own text
             // length.
             nameEdit.setSelection(nameEdit.getText().length());
-            TextView okButton = (TextView) dialog.findViewById(R.id.dialogbtnok);
-            TextView cancelButton = (TextView) dialog.findViewById(R.id.dialogbtncan);
+            TextView okButton = dialog.findViewById(R.id.dialogbtnok);
+            TextView cancelButton = dialog.findViewById(R.id.dialogbtncan);
 
 
             String savedName = PrefsUtil.getString(this.getApplicationContext(), "display_name", "");
@@ -276,7 +276,7 @@ public class SetNameActivity extends AppCompatActivity
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.dlg_name_sel_font);
-            ListView fontList = (ListView) dialog.findViewById(R.id.lvNameFont);
+            ListView fontList = dialog.findViewById(R.id.lvNameFont);
             // The adapter and the click handler both use FONT_PATHS, so position picks the same
             // entry the list shows.
             fontList.setAdapter(new NameFontAdapter(this, AppConstants.FONT_PATHS));

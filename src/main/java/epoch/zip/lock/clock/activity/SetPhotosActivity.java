@@ -149,16 +149,16 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
     //Initialize views
     private void bindViews() {
-        firstLayout = (RelativeLayout) findViewById(R.id.rel_img_first);
-        secondLayout = (RelativeLayout) findViewById(R.id.rel_img_second);
-        photoSwitch = (SwitchCompat) findViewById(R.id.switch_setPhotos);
-        firstImageView = (ImageView) findViewById(R.id.imageview_first);
-        firstFrameView = (ImageView) findViewById(R.id.imageview_first_frame);
-        secondImageView = (ImageView) findViewById(R.id.imageview_second);
-        secondFrameView = (ImageView) findViewById(R.id.imageview_second_frame);
-        maskRecyclerView = (RecyclerView) findViewById(R.id.mask_shape_recycler_view);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        bannerAd = (AdView) findViewById(R.id.banner_adView);
+        firstLayout = findViewById(R.id.rel_img_first);
+        secondLayout = findViewById(R.id.rel_img_second);
+        photoSwitch = findViewById(R.id.switch_setPhotos);
+        firstImageView = findViewById(R.id.imageview_first);
+        firstFrameView = findViewById(R.id.imageview_first_frame);
+        secondImageView = findViewById(R.id.imageview_second);
+        secondFrameView = findViewById(R.id.imageview_second_frame);
+        maskRecyclerView = findViewById(R.id.mask_shape_recycler_view);
+        backButton = findViewById(R.id.btn_back);
+        bannerAd = findViewById(R.id.banner_adView);
 
         firstLayout.setOnClickListener(this);
         secondLayout.setOnClickListener(this);
@@ -345,7 +345,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
             public MaskViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.mask_thumbnail);
+                thumbnail = itemView.findViewById(R.id.mask_thumbnail);
             }
         }
     }
@@ -360,7 +360,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
         // RGB_565 carries no alpha, so the copied photo is fully opaque and only the mask's alpha
         // decides what stays visible.
         Bitmap sourceCopy = source.copy(Bitmap.Config.RGB_565, true);
-        target = Bitmap.createBitmap((int) mask.getWidth(), (int) mask.getHeight(), Bitmap.Config.ARGB_8888);
+        target = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the photo already on the canvas and multiplies its alpha by the mask's

@@ -139,21 +139,21 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      */
     public void initViews() {
 
-        lockStatusText = (TextView) findViewById(R.id.text_en);
-        recommendedRow = (RelativeLayout) findViewById(R.id.btn_recommendedapps);
-        disableLockRow = (RelativeLayout) findViewById(R.id.disablescreenlock);
-        lockSwitch = (SwitchCompat) findViewById(R.id.switch_locksetting);
-        zipperRow = (RelativeLayout) findViewById(R.id.rel_setZipper);
-        pendantRow = (RelativeLayout) findViewById(R.id.rel_setPendent);
-        themeRow = (RelativeLayout) findViewById(R.id.rel_setTheme);
-        dateTimeRow = (RelativeLayout) findViewById(R.id.rel_setDateAndTime);
-        nameRow = (RelativeLayout) findViewById(R.id.rel_NameSetting);
-        photosRow = (RelativeLayout) findViewById(R.id.rel_setPhotos);
-        zipperPreview = (ImageView) findViewById(R.id.imgZipperPreview);
-        pendantPreview = (ImageView) findViewById(R.id.imgPendentPreview);
-        themePreview = (CircleImageView) findViewById(R.id.img_setThemePic);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        bannerAd = (AdView) findViewById(R.id.banner_adView);
+        lockStatusText = findViewById(R.id.text_en);
+        recommendedRow = findViewById(R.id.btn_recommendedapps);
+        disableLockRow = findViewById(R.id.disablescreenlock);
+        lockSwitch = findViewById(R.id.switch_locksetting);
+        zipperRow = findViewById(R.id.rel_setZipper);
+        pendantRow = findViewById(R.id.rel_setPendent);
+        themeRow = findViewById(R.id.rel_setTheme);
+        dateTimeRow = findViewById(R.id.rel_setDateAndTime);
+        nameRow = findViewById(R.id.rel_NameSetting);
+        photosRow = findViewById(R.id.rel_setPhotos);
+        zipperPreview = findViewById(R.id.imgZipperPreview);
+        pendantPreview = findViewById(R.id.imgPendentPreview);
+        themePreview = findViewById(R.id.img_setThemePic);
+        backButton = findViewById(R.id.btn_back);
+        bannerAd = findViewById(R.id.banner_adView);
 
         recommendedRow.setOnClickListener(this);
         zipperRow.setOnClickListener(this);

@@ -70,9 +70,9 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.zipper_recyclerview);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        adView = (AdView) findViewById(R.id.banner_adView);
+        recyclerView = findViewById(R.id.zipper_recyclerview);
+        backButton = findViewById(R.id.btn_back);
+        adView = findViewById(R.id.banner_adView);
         backButton.setOnClickListener(this);
     }
 
@@ -147,7 +147,7 @@ public class ZipperPreviewActivity extends AppCompatActivity implements View.OnC
 
             public ThumbnailHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.zip_thumbnail);
+                thumbnail = itemView.findViewById(R.id.zip_thumbnail);
             }
         }
     }

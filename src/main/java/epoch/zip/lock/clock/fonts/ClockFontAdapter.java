@@ -36,7 +36,7 @@ public class ClockFontAdapter extends ArrayAdapter<String> {
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.dlg_sel_font_row, null, true);
 
         try {
-            TextView txtName = (TextView) rowView.findViewById(R.id.txtNameRow);
+            TextView txtName = rowView.findViewById(R.id.txtNameRow);
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontFiles[position]);
             // The time is read only when the row is built, so a visible row does not tick.
             Calendar cal = Calendar.getInstance();

@@ -35,7 +35,7 @@ public class NameFontAdapter extends ArrayAdapter<String> {
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.dlg_set_name_font_row, null, true);
 
         try {
-            TextView txtName = (TextView) rowView.findViewById(R.id.txt_SetNameRow);
+            TextView txtName = rowView.findViewById(R.id.txt_SetNameRow);
             // If the font cannot be loaded, the exception is printed and the row keeps its layout
             // defaults, with no sample text.
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontFiles[position]);

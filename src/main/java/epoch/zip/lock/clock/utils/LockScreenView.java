@@ -77,7 +77,7 @@ public class LockScreenView extends RelativeLayout {
 		SecureImageLoader imageLoader = new SecureImageLoader(context);
 
 		// Same precedence as SettingActivity.refreshBackground: gallery photo, colour, built-in image.
-		ImageView background = (ImageView) view.findViewById(R.id.lock_background);
+		ImageView background = view.findViewById(R.id.lock_background);
 		if (PrefsUtil.getBoolean(context, "prf_gallery_img", false)) {
 			background.setImageBitmap(BitmapLoader.loadBitmap(Uri.parse(PrefsUtil.getString(context, "prf_my_photo_uri", ""))));
 		} else if (PrefsUtil.getBoolean(context, "prf_bg_color", false)) {
@@ -89,8 +89,8 @@ public class LockScreenView extends RelativeLayout {
 		if (PrefsUtil.getString(context, "prf_date_time_status", "").equalsIgnoreCase("on")) {
 			Typeface dateFont = Typeface.createFromAsset(context.getAssets(), AppConstants.FONT_PATHS[PrefsUtil.getInt(context, "datefontName", 0)]);
 			int dateColor = PrefsUtil.getIntValue(context, "set_color", Color.WHITE);
-			TextView[] dateTimeViews = { (TextView) view.findViewById(R.id.lock_date),
-				(TextView) view.findViewById(R.id.lock_time), (TextView) view.findViewById(R.id.lock_am_pm) };
+			TextView[] dateTimeViews = { view.findViewById(R.id.lock_date),
+				view.findViewById(R.id.lock_time), view.findViewById(R.id.lock_am_pm) };
 			for (TextView textView : dateTimeViews) {
 				textView.setTypeface(dateFont);
 				textView.setTextColor(dateColor);
@@ -100,7 +100,7 @@ public class LockScreenView extends RelativeLayout {
 		}
 
 		if (PrefsUtil.getString(context, "prf_is_set_", "").equalsIgnoreCase("on")) {
-			TextView nameView = (TextView) view.findViewById(R.id.lock_name);
+			TextView nameView = view.findViewById(R.id.lock_name);
 			nameView.setText(PrefsUtil.getString(context, "display_name", "Name"));
 			nameView.setTypeface(Typeface.createFromAsset(context.getAssets(), PrefsUtil.getString(context, "namefontName", AppConstants.FONT_PATHS[0])));
 			nameView.setTextColor(PrefsUtil.getIntValue(context, "set_name_color", Color.WHITE));
@@ -112,8 +112,8 @@ public class LockScreenView extends RelativeLayout {
 			showPhoto(imageLoader, frame, "prf_is_set_uri_second", "prf_selected_uri_second", R.id.lock_photo_second, R.id.lock_frame_second);
 		}
 
-		final ImageView pendantView = (ImageView) view.findViewById(R.id.lock_pendant);
-		final ImageView zipperView = (ImageView) view.findViewById(R.id.lock_zipper);
+		final ImageView pendantView = view.findViewById(R.id.lock_pendant);
+		final ImageView zipperView = view.findViewById(R.id.lock_zipper);
 		pendantView.setImageBitmap(imageLoader.pendantImage(PrefsUtil.getIntValue(context, "pendentPOS", 0)));
 		zipperView.setImageBitmap(imageLoader.zipperImage(PrefsUtil.getIntValue(context, "zipperPOS", 0)));
 

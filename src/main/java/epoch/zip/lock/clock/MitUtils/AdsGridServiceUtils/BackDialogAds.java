@@ -62,11 +62,11 @@ public class BackDialogAds {
         // if it comes after.
         dialog.requestWindowFeature(1);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_onbackdialog, null);
-        Button btnnotnow = (Button) dialogView.findViewById(R.id.btn_no_backadsdialog);
+        Button btnnotnow = dialogView.findViewById(R.id.btn_no_backadsdialog);
         dialog.setContentView(dialogView);
-        final Button btnYes = (Button) dialogView.findViewById(R.id.btn_yes_backadsdialog);
-        Button btnMore = (Button) dialogView.findViewById(R.id.btn_more_backadsdialog);
-        this.listView = (ListView) dialogView.findViewById(R.id.list_adsview_backdialog);
+        final Button btnYes = dialogView.findViewById(R.id.btn_yes_backadsdialog);
+        Button btnMore = dialogView.findViewById(R.id.btn_more_backadsdialog);
+        this.listView = dialogView.findViewById(R.id.list_adsview_backdialog);
         // With both turned off, the back key and outside taps do nothing, so the dialog closes
         // only through its three buttons.
         dialog.setCancelable(false);
@@ -230,7 +230,7 @@ public class BackDialogAds {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes adsList, which also backs the adapter, so the two must stay
                     // in step.
-                    String clickedApp = ((GridAd) BackDialogAds.this.adsList.get(position)).getPackageName();
+                    String clickedApp = BackDialogAds.this.adsList.get(position).getPackageName();
                     BackDialogAds.this.recordClick(clickedApp);
                     AppLinkLauncher.openAppPage(BackDialogAds.this.activity, clickedApp);
                 }

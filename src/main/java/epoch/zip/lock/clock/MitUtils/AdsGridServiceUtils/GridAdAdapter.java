@@ -52,8 +52,8 @@ public class GridAdAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = activity.getLayoutInflater().inflate(layoutId, parent, false);
-        TextView appName = (TextView) row.findViewById(R.id.ads_app_name);
-        final ImageView appIcon = (ImageView) row.findViewById(R.id.ads_app_icon);
+        TextView appName = row.findViewById(R.id.ads_app_name);
+        final ImageView appIcon = row.findViewById(R.id.ads_app_icon);
         GridAd ad = adsList.get(position);
         appName.setText(ad.getAppName());
 

@@ -56,10 +56,10 @@ public class TrendingDialogAds {
         // 1 is Window.FEATURE_NO_TITLE and must come before setContentView.
         dialog.requestWindowFeature(1);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_ontrendingdialog, null);
-        ImageView clsBtn = (ImageView) dialogView.findViewById(R.id.img_close_trending_dlg);
+        ImageView clsBtn = dialogView.findViewById(R.id.img_close_trending_dlg);
         dialog.setContentView(dialogView);
         // This layout reuses the back dialog's list id and, later, its item layout.
-        this.listView = (ListView) dialogView.findViewById(R.id.list_adsview_backdialog);
+        this.listView = dialogView.findViewById(R.id.list_adsview_backdialog);
         // Back key and outside taps are ignored, so clsBtn is the only way out.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -195,7 +195,7 @@ public class TrendingDialogAds {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes adsList, the same list the adapter displays.
-                    String clickedPackage = ((GridAd) TrendingDialogAds.this.adsList.get(position)).getPackageName();
+                    String clickedPackage = TrendingDialogAds.this.adsList.get(position).getPackageName();
                     TrendingDialogAds.this.recordClick(clickedPackage);
                     AppLinkLauncher.openAppPage(TrendingDialogAds.this.activity, clickedPackage);
                 }
