@@ -79,7 +79,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     public void onPermissionsGranted(final int requestCode) {
         // Only request code 200 opens the settings screen. Other codes are ignored.
         switch (requestCode) {
-            case 200:
+            case PERMISSIONS_REQUEST_CODE:
                 startActivity(new Intent(getApplicationContext(), SettingActivity.class));
                 break;
         }
@@ -167,7 +167,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     public void requestOverlayPermission() {
         // Overlay permission exists only from API 23. Below that it is granted at install.
         // Settings opens only when access is not yet granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), OVERLAY_REQUEST_CODE);
             }
@@ -179,7 +179,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result is checked, but nothing follows either way.
         if (requestCode == OVERLAY_REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                 }
             }

@@ -22,7 +22,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     public abstract void onPermissionsDenied(int requestCode);
 
     public void requestAllPermissions() {
-        String images = Build.VERSION.SDK_INT >= 33
+        String images = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : new String[] {images, Manifest.permission.READ_PHONE_STATE}) {

@@ -3,6 +3,7 @@ package epoch.zip.lock.clock.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -190,11 +191,10 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
 
     public void applyColor() {
         try {
-            // 0 is both the default and fully transparent in ARGB, so it is replaced with -1
-            // (0xFFFFFFFF, opaque white). A picked color of exactly 0 is also shown and stored as
-            // white.
+            // 0 is both the default and fully transparent in ARGB, so it is replaced with opaque
+            // white. A picked color of exactly 0 is also shown and stored as white.
             if (PrefsUtil.getIntValue(getApplicationContext(), "set_color", 0) == 0) {
-                PrefsUtil.putIntValue(getApplicationContext(), "set_color", -1);
+                PrefsUtil.putIntValue(getApplicationContext(), "set_color", Color.WHITE);
             }
             colorPreview.setBackgroundColor(PrefsUtil.getIntValue(getApplicationContext(), "set_color", 0));
 

@@ -103,7 +103,7 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
 		}
 
         // 203: result of the crop activity, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -125,7 +125,7 @@ public class SetMyPhotoActivity extends AppCompatActivity implements View.OnClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.RESULT_ERROR) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
             }
         }

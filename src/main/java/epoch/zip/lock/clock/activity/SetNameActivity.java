@@ -3,11 +3,14 @@ package epoch.zip.lock.clock.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -59,10 +62,9 @@ public class SetNameActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView; 1 is FEATURE_NO_TITLE and 1024
-        // is FLAG_FULLSCREEN.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_set_name);
         // Views must be bound before the switch and bannerAd are used below.
         bindViews();
@@ -130,7 +132,7 @@ public class SetNameActivity extends AppCompatActivity
     public void showNameDialog() {
         try {
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dlg_user_name);
             final EditText nameEdit = dialog.findViewById(R.id.edt_displayName);
             // This runs before the saved text is filled in, so it uses the layout's own text
@@ -258,10 +260,10 @@ public class SetNameActivity extends AppCompatActivity
 
     public void applyColorPreview() {
         try {
-            // A stored 0 counts as "no color". It is replaced with -1, which is 0xFFFFFFFF, opaque
-            // white. A chosen fully transparent black (0) therefore also turns into white.
+            // A stored 0 counts as "no color". It is replaced with opaque white. A chosen fully
+            // transparent black (0) therefore also turns into white.
             if (PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0) == 0) {
-                PrefsUtil.putIntValue(this.getApplicationContext(), "set_name_color", -1);
+                PrefsUtil.putIntValue(this.getApplicationContext(), "set_name_color", Color.WHITE);
             }
 
             this.colorPreview.setBackgroundColor(PrefsUtil.getIntValue(this.getApplicationContext(), "set_name_color", 0));
@@ -274,7 +276,7 @@ public class SetNameActivity extends AppCompatActivity
     private void showFontDialog() {
         try {
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dlg_name_sel_font);
             ListView fontList = dialog.findViewById(R.id.lvNameFont);
             // The adapter and the click handler both use FONT_PATHS, so position picks the same

@@ -210,7 +210,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
         }
         // 203: crop activity request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -220,7 +220,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.RESULT_ERROR) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -221,11 +222,11 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 		int color = PrefsUtil.getIntValue(getApplicationContext(), "set_BG_color", 0);
 
 		try {
-			// A stored 0 means no colour was picked yet, so it is replaced by -1 (opaque white)
+			// A stored 0 means no colour was picked yet, so it is replaced by opaque white
 			// and the swatch is drawn from the reread value. A picked colour that is exactly 0 is
 			// treated the same as unset.
 			if (color == 0)
-				PrefsUtil.putIntValue(getApplicationContext(), "set_BG_color", -1);
+				PrefsUtil.putIntValue(getApplicationContext(), "set_BG_color", Color.WHITE);
 
 			Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(PrefsUtil.getIntValue(getApplicationContext(), "set_BG_color", 0));

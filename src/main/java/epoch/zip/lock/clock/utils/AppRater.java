@@ -2,6 +2,7 @@ package epoch.zip.lock.clock.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -24,7 +25,7 @@ public class AppRater {
 	 * before counting.
 	 */
 	public static void maybeShowRatePrompt(Activity activity) {
-	    SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+	    SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	 
 	    if (prefs.getBoolean("dontshowagain", false)) { return ; }
 	    SharedPreferences.Editor editor = prefs.edit();

@@ -2,6 +2,7 @@ package epoch.zip.lock.clock.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,9 +59,8 @@ public class BackDialogAds {
      */
     public void show() {
         final Dialog dialog = new Dialog(this.activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, which throws
-        // if it comes after.
-        dialog.requestWindowFeature(1);
+        // No title must be asked before setContentView, which throws if it comes after.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_onbackdialog, null);
         Button btnnotnow = dialogView.findViewById(R.id.btn_no_backadsdialog);
         dialog.setContentView(dialogView);
@@ -75,11 +75,11 @@ public class BackDialogAds {
         WindowManager.LayoutParams dialogParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         assert window != null;
-        // The attributes are copied from the window so that only width and height change. -1 is
-        // MATCH_PARENT (full width) and -2 is WRAP_CONTENT (height of the content).
+        // The attributes are copied from the window so that only width and height change: full
+        // width and the height of the content.
         dialogParams.copyFrom(window.getAttributes());
-        dialogParams.width = -1;
-        dialogParams.height = -2;
+        dialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(dialogParams);
         // This list must exist before startAds(), because parseAds() adds to it when the reply
         // arrives.
@@ -127,10 +127,10 @@ public class BackDialogAds {
 
     // Returns whether the install was already recorded, and marks it as recorded.
     private boolean checkFirstRun() {
-        // The flag is stored in the preferences file named after the package, mode 0
-        // (MODE_PRIVATE), under the same key TrendingDialogAds uses. Whichever dialog runs first
+        // The flag is stored in the preferences file named after the package, private,
+        // under the same key TrendingDialogAds uses. Whichever dialog runs first
         // records the install for both.
-        SharedPreferences prefs = this.activity.getSharedPreferences(this.activity.getPackageName(), 0);
+        SharedPreferences prefs = this.activity.getSharedPreferences(this.activity.getPackageName(), Context.MODE_PRIVATE);
         boolean installRecorded = prefs.getBoolean(prefKey, false);
         if (!installRecorded) {
             // The flag is set before the count request is sent, so a failed request is not sent

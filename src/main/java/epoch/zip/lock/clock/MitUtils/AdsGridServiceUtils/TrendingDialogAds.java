@@ -2,6 +2,7 @@ package epoch.zip.lock.clock.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,8 +54,8 @@ public class TrendingDialogAds {
 
     public void show() {
         final Dialog dialog = new Dialog(this.activity);
-        // 1 is Window.FEATURE_NO_TITLE and must come before setContentView.
-        dialog.requestWindowFeature(1);
+        // Must come before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_ontrendingdialog, null);
         ImageView clsBtn = dialogView.findViewById(R.id.img_close_trending_dlg);
         dialog.setContentView(dialogView);
@@ -68,10 +69,9 @@ public class TrendingDialogAds {
         Window window = dialog.getWindow();
         assert window != null;
         dialogParams.copyFrom(window.getAttributes());
-        // Full width (MATCH_PARENT) and height of the content (WRAP_CONTENT). All other attributes
-        // are kept from the copy.
-        dialogParams.width = -1;
-        dialogParams.height = -2;
+        // Full width and height of the content. All other attributes are kept from the copy.
+        dialogParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(dialogParams);
         // Created before any request is queued, because parseAds() appends to it.
         this.adsList = new ArrayList();
@@ -103,7 +103,7 @@ public class TrendingDialogAds {
     private boolean checkFirstRun() {
         // Same preferences file and key as BackDialogAds, so the install is counted once across
         // both dialogs.
-        SharedPreferences prefs = this.activity.getSharedPreferences(this.activity.getPackageName(), 0);
+        SharedPreferences prefs = this.activity.getSharedPreferences(this.activity.getPackageName(), Context.MODE_PRIVATE);
         boolean installRecorded = prefs.getBoolean(prefKey, false);
         if (!installRecorded) {
             prefs.edit().putBoolean(prefKey, true).apply();
