@@ -39,7 +39,7 @@ public class AssetsTest {
 
     @Test
     public void loadBitmapsFillsItsMapAndWrongKeysGiveNull() {
-        String key = new LoadMakSekure(context).xsdjzfrop();
+        String key = new LoadMakSekure(context).imageKey();
         Map<String, Bitmap> map = AssetBitmapLoader.loadBitmaps(context,
                 new String[] {"bg2.jpg", "pendant2.png"}, "standImage", key);
         assertSize(90, 160, map.get("bg2.jpg"));

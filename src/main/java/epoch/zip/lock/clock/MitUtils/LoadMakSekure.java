@@ -16,7 +16,7 @@ public class LoadMakSekure {
         this.context = context;
     }
 
-    public String xsdjzfrop() {
+    public String imageKey() {
         return context.getString(R.string.image_key);
     }
 

@@ -321,8 +321,8 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
         ArrayList<Bitmap> bitmaps;
         Context context;
 
-        public BackgroundAdapter(Context context, ArrayList<Bitmap> secureStorageSupportBitmap) {
-            this.bitmaps = secureStorageSupportBitmap;
+        public BackgroundAdapter(Context context, ArrayList<Bitmap> bitmaps) {
+            this.bitmaps = bitmaps;
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -369,8 +369,7 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ArrayList<Bitmap> a = loadBitmaps(params);
-            return a;
+            return loadBitmaps(params);
         }
 
         @Override

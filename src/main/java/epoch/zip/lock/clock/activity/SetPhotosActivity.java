@@ -352,7 +352,6 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
 
     // Set Photo+Mask
     public static Bitmap composeMaskedBitmap(Bitmap source, Bitmap mask) {
-        Bitmap target;
         // The photo is scaled to a fixed 400x400 whatever its shape, so a non-square source is
         // stretched. It is drawn at the origin, so a mask larger than 400 leaves its outer area
         // transparent, and a smaller mask crops the photo.
@@ -360,7 +359,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
         // RGB_565 carries no alpha, so the copied photo is fully opaque and only the mask's alpha
         // decides what stays visible.
         Bitmap sourceCopy = source.copy(Bitmap.Config.RGB_565, true);
-        target = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap target = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the photo already on the canvas and multiplies its alpha by the mask's
@@ -454,14 +453,14 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
                     // Show Startapp ad
                     startAppAd.loadAd(new AdEventListener() {
                         @Override
-                        public void a(Ad a1) {
+                        public void a(Ad ad) {
                             startAppAd.i();
                             AdCountPrefs.setRewardCount(activity, AdCountPrefs.getRewardCount(activity) + 1);
                             AdCountPrefs.setMitusplashCount(activity, AdCountPrefs.getMitusplashCount(activity) + 1);
                         }
 
                         @Override
-                        public void b(Ad a1) {
+                        public void b(Ad ad) {
 
                         }
                     });
@@ -482,7 +481,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
         });
         rewardAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
           @Override
-          public void a(Ad a) {
+          public void a(Ad ad) {
               rewardAd.i();
               // The reward counter is reset only from the reward ad's callback. Until it runs, the
               // next exit takes this branch again.
@@ -490,7 +489,7 @@ public class SetPhotosActivity extends AppCompatActivity implements View.OnClick
           }
 
           @Override
-          public void b(Ad a) {
+          public void b(Ad ad) {
 
           }
         });

@@ -23,10 +23,10 @@ public class ClockFontAdapter extends ArrayAdapter<String> {
 
     private final Activity activity;
 
-    public ClockFontAdapter(Activity activity, String[] fontFontNames) {
-        super(activity, R.layout.dlg_sel_font_row, fontFontNames);
+    public ClockFontAdapter(Activity activity, String[] fontFiles) {
+        super(activity, R.layout.dlg_sel_font_row, fontFiles);
         this.activity = activity;
-        this.fontFiles = fontFontNames;
+        this.fontFiles = fontFiles;
     }
 
     @Override

@@ -20,10 +20,10 @@ public class NameFontAdapter extends ArrayAdapter<String> {
 
     private final Activity activity;
 
-    public NameFontAdapter(Activity activity, String[] fontFontNames) {
-        super(activity, R.layout.dlg_set_name_font_row, fontFontNames);
+    public NameFontAdapter(Activity activity, String[] fontFiles) {
+        super(activity, R.layout.dlg_set_name_font_row, fontFiles);
         this.activity = activity;
-        this.fontFiles = fontFontNames;
+        this.fontFiles = fontFiles;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class KeyguardHelper {
     	// Stays false when the KeyguardManager service is unavailable.
     	boolean result = false;
         KeyguardManager keyguardManager = (KeyguardManager) context
-            .getSystemService(context.KEYGUARD_SERVICE);
+            .getSystemService(Context.KEYGUARD_SERVICE);
         if(keyguardManager != null) {
         	result = keyguardManager.isKeyguardSecure();
         }        

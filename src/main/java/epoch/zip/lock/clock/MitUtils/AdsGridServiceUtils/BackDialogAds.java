@@ -62,7 +62,7 @@ public class BackDialogAds {
         // No title must be asked before setContentView, which throws if it comes after.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.layout_onbackdialog, null);
-        Button btnnotnow = dialogView.findViewById(R.id.btn_no_backadsdialog);
+        Button btnNotNow = dialogView.findViewById(R.id.btn_no_backadsdialog);
         dialog.setContentView(dialogView);
         final Button btnYes = dialogView.findViewById(R.id.btn_yes_backadsdialog);
         Button btnMore = dialogView.findViewById(R.id.btn_more_backadsdialog);
@@ -83,14 +83,14 @@ public class BackDialogAds {
         window.setAttributes(dialogParams);
         // This list must exist before startAds(), because parseAds() adds to it when the reply
         // arrives.
-        this.adsList = new ArrayList();
+        this.adsList = new ArrayList<>();
         // When offline, nothing is requested and the install flag stays unset, so the install
         // count is tried again on a later show() that finds a connection.
         if (ConnectivityReceiver.isConnected()) {
             startAds();
         }
 
-        btnnotnow.setOnClickListener(new View.OnClickListener() {
+        btnNotNow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -146,10 +146,9 @@ public class BackDialogAds {
      */
     private void fetchAds() {
         try {
-            final String LoadServer;
-            LoadServer = baseUrl + "getad.php";
+            final String url = baseUrl + "getad.php";
 
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
+            StringRequest postRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     parseAds(response);
@@ -185,7 +184,7 @@ public class BackDialogAds {
      * runs.
      */
     private void parseAds(String response) {
-        GridAd ads;
+        GridAd ad;
         try {
             JSONObject jResp = new JSONObject(response);
             // If "success" is missing, this throws before the assignment, so successCode keeps its
@@ -194,15 +193,15 @@ public class BackDialogAds {
             if (this.successCode == 1) {
                 JSONArray result = jResp.getJSONArray("data");
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject result1 = result.getJSONObject(i);
-                    String appName = result1.getString("app_name");
-                    String packageName = result1.getString("package_name");
-                    String iconName = result1.getString("app_icon");
-                    ads = new GridAd();
-                    ads.setAppName(appName);
-                    ads.setPackageName(packageName);
-                    ads.setIconUrl(iconName);
-                    this.adsList.add(ads);
+                    JSONObject adJson = result.getJSONObject(i);
+                    String appName = adJson.getString("app_name");
+                    String packageName = adJson.getString("package_name");
+                    String iconUrl = adJson.getString("app_icon");
+                    ad = new GridAd();
+                    ad.setAppName(appName);
+                    ad.setPackageName(packageName);
+                    ad.setIconUrl(iconUrl);
+                    this.adsList.add(ad);
                     GridAd.setAds(this.adsList);
                 }
             }
@@ -240,8 +239,8 @@ public class BackDialogAds {
 
     private void updateDownloadCount() {
         try {
-            final String LoadServer = baseUrl + "updatedownloadcount.php";
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
+            final String url = baseUrl + "updatedownloadcount.php";
+            StringRequest postRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     BackDialogAds.this.downloadResponse = response;
@@ -275,8 +274,8 @@ public class BackDialogAds {
      */
     public void recordClick(final String clickedApp) {
         try {
-            final String LoadServer = baseUrl + "updatecount.php";
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
+            final String url = baseUrl + "updatecount.php";
+            StringRequest postRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     BackDialogAds.this.downloadResponse = response;

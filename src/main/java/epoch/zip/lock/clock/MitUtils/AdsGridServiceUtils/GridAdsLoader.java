@@ -40,7 +40,7 @@ public class GridAdsLoader {
         this.listener = (GridAdsListener) activity;
         this.adsLoader = new LoadMakSekure(this.activity);
         this.baseUrl = this.adsLoader.EpochAdsService();
-        this.adsList = new ArrayList();
+        this.adsList = new ArrayList<>();
         if (ConnectivityReceiver.isConnected()) {
             fetchAds();
         }
@@ -70,12 +70,12 @@ public class GridAdsLoader {
             if (successCode == 1) {
                 JSONArray result = jResp.getJSONArray("data");
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject result1 = result.getJSONObject(i);
-                    GridAd ads = new GridAd();
-                    ads.setAppName(result1.getString("app_name"));
-                    ads.setPackageName(result1.getString("package_name"));
-                    ads.setIconUrl(result1.getString("app_icon"));
-                    this.adsList.add(ads);
+                    JSONObject adJson = result.getJSONObject(i);
+                    GridAd ad = new GridAd();
+                    ad.setAppName(adJson.getString("app_name"));
+                    ad.setPackageName(adJson.getString("package_name"));
+                    ad.setIconUrl(adJson.getString("app_icon"));
+                    this.adsList.add(ad);
                     GridAd.setAds(this.adsList);
                 }
             }

@@ -74,7 +74,7 @@ public class TrendingDialogAds {
         dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(dialogParams);
         // Created before any request is queued, because parseAds() appends to it.
-        this.adsList = new ArrayList();
+        this.adsList = new ArrayList<>();
         // When offline, nothing is sent and the shared install flag stays unset for a later
         // attempt.
         if (ConnectivityReceiver.isConnected()) {
@@ -116,10 +116,9 @@ public class TrendingDialogAds {
      */
     private void fetchAds() {
         try {
-            final String LoadServer;
-            LoadServer = baseUrl + "getad.php";
+            final String url = baseUrl + "getad.php";
 
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
+            StringRequest postRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
                 public void onResponse(String response) {
                     TrendingDialogAds.this.parseAds(response);
                 }
@@ -152,24 +151,22 @@ public class TrendingDialogAds {
      * success was 1.
      */
     private void parseAds(String response) {
-        // This local variable shadows the class name. `new GridAd()` still names the type, while
-        // GridAd.setAds resolves through the variable.
-        GridAd GridAd;
+        GridAd ad;
         try {
             JSONObject jResp = new JSONObject(response);
             this.successCode = jResp.getInt("success");
             if (this.successCode == 1) {
                 JSONArray result = jResp.getJSONArray("data");
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject result1 = result.getJSONObject(i);
-                    String appName = result1.getString("app_name");
-                    String packageName = result1.getString("package_name");
-                    String iconName = result1.getString("app_icon");
-                    GridAd = new GridAd();
-                    GridAd.setAppName(appName);
-                    GridAd.setPackageName(packageName);
-                    GridAd.setIconUrl(iconName);
-                    this.adsList.add(GridAd);
+                    JSONObject adJson = result.getJSONObject(i);
+                    String appName = adJson.getString("app_name");
+                    String packageName = adJson.getString("package_name");
+                    String iconUrl = adJson.getString("app_icon");
+                    ad = new GridAd();
+                    ad.setAppName(appName);
+                    ad.setPackageName(packageName);
+                    ad.setIconUrl(iconUrl);
+                    this.adsList.add(ad);
                     GridAd.setAds(this.adsList);
                 }
             }
@@ -205,8 +202,8 @@ public class TrendingDialogAds {
 
     private void updateDownloadCount() {
         try {
-            final String LoadServer = baseUrl + "updatedownloadcount.php";
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
+            final String url = baseUrl + "updatedownloadcount.php";
+            StringRequest postRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
                 public void onResponse(String response) {
                     TrendingDialogAds.this.countResponse = response;
                 }
@@ -237,8 +234,8 @@ public class TrendingDialogAds {
      */
     public void recordClick(final String clickedApp) {
         try {
-            final String LoadServer = this.baseUrl + "updatecount.php";
-            StringRequest postRequest = new StringRequest(Method.POST, LoadServer, new Response.Listener<String>() {
+            final String url = this.baseUrl + "updatecount.php";
+            StringRequest postRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     TrendingDialogAds.this.countResponse = response;

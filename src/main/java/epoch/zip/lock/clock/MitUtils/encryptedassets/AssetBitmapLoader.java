@@ -41,7 +41,7 @@ public class AssetBitmapLoader {
      * bitmap. The first failure ends the loop and is printed, and the map is returned with
      * whatever loaded before it.
      */
-    public static LinkedHashMap<String, Bitmap> loadBitmaps(Context context, String[] assetNames, String targetSubfolder, String encType) {
+    public static LinkedHashMap<String, Bitmap> loadBitmaps(Context context, String[] assetNames, String targetSubfolder, String keyText) {
         try {
             appContext = context;
             AssetManager assetManager = appContext.getAssets();
@@ -53,9 +53,9 @@ public class AssetBitmapLoader {
                 assetStream = assetFd.createInputStream();
 
                 // Assets are stored AES-encrypted and decrypted while being decoded
-                SecretKeySpec key = new SecretKeySpec(encType.getBytes(), "AES");
+                SecretKeySpec key = new SecretKeySpec(keyText.getBytes(), "AES");
                 Cipher cipher = Cipher.getInstance("AES");
-                // The key is the raw bytes of encType. AES accepts only 16, 24 or 32 bytes, so any
+                // The key is the raw bytes of keyText. AES accepts only 16, 24 or 32 bytes, so any
                 // other length fails here.
                 cipher.init(Cipher.DECRYPT_MODE, key);
                 cipherStream = new CipherInputStream(assetStream, cipher);
@@ -77,7 +77,7 @@ public class AssetBitmapLoader {
      * Always reads from the standImage folder, unlike loadBitmaps. Exceptions reach the caller
      * instead of being printed.
      */
-    public static Bitmap loadBitmap(Context context, String assetName, String encType)
+    public static Bitmap loadBitmap(Context context, String assetName, String keyText)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 
         appContext = context;
@@ -86,7 +86,7 @@ public class AssetBitmapLoader {
 
         assetFd = assetManager.openFd("standImage/" + assetName);
         assetStream = assetFd.createInputStream();
-        SecretKeySpec key = new SecretKeySpec(encType.getBytes(), "AES");
+        SecretKeySpec key = new SecretKeySpec(keyText.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key);
         cipherStream = new CipherInputStream(assetStream, cipher);

@@ -37,7 +37,7 @@ public class SecureImageLoader {
                 bgFilename = AssetNames.bgPrefix + (cursorPosition + 1) + AssetNames.jpgExt;
             }
 
-            decodedBitmap = AssetBitmapLoader.loadBitmap(context, bgFilename, sekureLoader.xsdjzfrop());
+            decodedBitmap = AssetBitmapLoader.loadBitmap(context, bgFilename, sekureLoader.imageKey());
         } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class SecureImageLoader {
                 // For example, position 4 gives "zipper_5.png".
                 zipperFilename = AssetNames.zipperPrefix + (cursorPosition + 1) + AssetNames.pngExt;
             }
-            decodedBitmap = AssetBitmapLoader.loadBitmap(context, zipperFilename, sekureLoader.xsdjzfrop());
+            decodedBitmap = AssetBitmapLoader.loadBitmap(context, zipperFilename, sekureLoader.imageKey());
         } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class SecureImageLoader {
                 // For example, position 1 gives "pendant2.png".
                 pendantFilename = AssetNames.pendantPrefix + (cursorPosition + 1) + AssetNames.pngExt;
             }
-            decodedBitmap = AssetBitmapLoader.loadBitmap(context, pendantFilename, sekureLoader.xsdjzfrop());
+            decodedBitmap = AssetBitmapLoader.loadBitmap(context, pendantFilename, sekureLoader.imageKey());
         } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class SecureImageLoader {
         Bitmap decodedBitmap = null;
         try {
 
-            decodedBitmap = AssetBitmapLoader.loadBitmap(context, "mask.png", sekureLoader.xsdjzfrop());
+            decodedBitmap = AssetBitmapLoader.loadBitmap(context, "mask.png", sekureLoader.imageKey());
         } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class SecureImageLoader {
         String frameFilename = AssetNames.framePrefix + (cursorPosition + 1) + AssetNames.pngExt;
         Bitmap decodedBitmap = null;
         try {
-            decodedBitmap = AssetBitmapLoader.loadBitmap(context, frameFilename, sekureLoader.xsdjzfrop());
+            decodedBitmap = AssetBitmapLoader.loadBitmap(context, frameFilename, sekureLoader.imageKey());
         } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class SecureImageLoader {
         String maskFilename = AssetNames.maskPrefix + (cursorPosition + 1) + AssetNames.pngExt;
         Bitmap decodedMask = null;
         try {
-            decodedMask = AssetBitmapLoader.loadBitmap(context, maskFilename, sekureLoader.xsdjzfrop());
+            decodedMask = AssetBitmapLoader.loadBitmap(context, maskFilename, sekureLoader.imageKey());
         } catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
         }
