@@ -18,7 +18,7 @@ import epoch.zip.lock.clock.MitUtils.LoadMakSekure;
 import epoch.zip.lock.clock.MitUtils.encryptedassets.AssetBitmapLoader;
 import epoch.zip.lock.clock.MitUtils.encryptedassets.SecureImageLoader;
 
-/** Job 18: the encrypted images decrypt with the project's key; a wrong key gives no image. */
+/** The encrypted images decrypt with the project's key; a wrong key gives no image. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
 

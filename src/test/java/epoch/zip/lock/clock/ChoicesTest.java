@@ -47,7 +47,7 @@ import epoch.zip.lock.clock.fonts.NameFontAdapter;
 import epoch.zip.lock.clock.utils.AppConstants;
 import epoch.zip.lock.clock.utils.PrefsUtil;
 
-/** Jobs 9, 10, 12, 14 and 15: the screens where the user picks zipper, pendant, background, date and name. */
+/** The screens where the user picks zipper, pendant, background, date and name. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoicesTest {
 

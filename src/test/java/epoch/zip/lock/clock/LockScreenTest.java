@@ -41,7 +41,7 @@ import epoch.zip.lock.clock.utils.KeyguardHelper;
 import epoch.zip.lock.clock.utils.LockScreenView;
 import epoch.zip.lock.clock.utils.PrefsUtil;
 
-/** Job 17: the lock screen from the settings switch to the zipper unlock, then its rules. */
+/** The lock screen from the settings switch to the zipper unlock, then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -34,7 +34,7 @@ import epoch.zip.lock.clock.service.LockscreenService;
 import epoch.zip.lock.clock.utils.AppConstants;
 import epoch.zip.lock.clock.utils.PrefsUtil;
 
-/** Job 7: the settings screen, and the launch-count cycle the screens keep in AdCountPrefs. */
+/** The settings screen, and the launch-count cycle the screens keep in AdCountPrefs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

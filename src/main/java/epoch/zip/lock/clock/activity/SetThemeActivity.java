@@ -313,7 +313,7 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 				} else {
 					startAppAd.loadAd(new AdEventListener() {
 						@Override
-						public void a(Ad arg0) {
+						public void a(Ad ad) {
 							startAppAd.i();
 							AdCountPrefs.setRewardCount(activity,
 									(AdCountPrefs.getRewardCount(activity) + 1));
@@ -322,7 +322,7 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 						}
 
 						@Override
-						public void b(Ad arg0) {
+						public void b(Ad ad) {
 
 						}
 					});
@@ -347,14 +347,14 @@ public class SetThemeActivity extends AppCompatActivity implements View.OnClickL
 		startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO,
 				new AdEventListener() {
 					@Override
-					public void a(Ad arg0) {
+					public void a(Ad ad) {
 
 						startAppAd.i();
 						AdCountPrefs.setRewardCount(activity, 0);
 					}
 
 					@Override
-					public void b(Ad arg0) {
+					public void b(Ad ad) {
 
 					}
 				});

@@ -126,7 +126,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         });
         disableLockRow.setOnClickListener(new  View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Opens the system screen for setting a device lock, named by its action string.
                 Intent intent = new Intent("android.app.action.SET_NEW_PASSWORD");
                 startActivity(intent);
@@ -373,7 +373,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 } else {
                     startAppAd.loadAd(new AdEventListener() {
                         @Override
-                        public void a(Ad arg0) {
+                        public void a(Ad ad) {
                             startAppAd.i();
                             AdCountPrefs.setRewardCount(activity,
                                     (AdCountPrefs.getRewardCount(activity) + 1));
@@ -382,7 +382,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void b(Ad arg0) {
+                        public void b(Ad ad) {
 
                         }
                     });
@@ -407,14 +407,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO,
                 new AdEventListener() {
                     @Override
-                    public void a(Ad arg0) {
+                    public void a(Ad ad) {
 
                         startAppAd.i();
                         AdCountPrefs.setRewardCount(activity, 0);
                     }
 
                     @Override
-                    public void b(Ad arg0) {
+                    public void b(Ad ad) {
 
                     }
                 });
