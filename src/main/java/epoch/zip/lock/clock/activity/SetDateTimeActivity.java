@@ -207,8 +207,8 @@ public class SetDateTimeActivity extends AppCompatActivity implements View.OnCli
         try {
             // A missing key reads as 0 and is then written as 0, so the font index is stored
             // explicitly.
-            int isDefaultFont = PrefsUtil.getInt(getApplicationContext(), "datefontName", 0);
-            if (isDefaultFont == 0) {
+            int fontIndex = PrefsUtil.getInt(getApplicationContext(), "datefontName", 0);
+            if (fontIndex == 0) {
                 PrefsUtil.putInt(getApplicationContext(), "datefontName", 0);
             }
         } catch (Exception ex) {

@@ -238,15 +238,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             themePreview.setImageBitmap(bitmap);
 
         } else if (selPredef) {
-            int imgRes = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
-            Bitmap bitmap = backgroundLoader.backgroundImage(imgRes);
+            int imgIndex = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
+            Bitmap bitmap = backgroundLoader.backgroundImage(imgIndex);
             if (bitmap != null) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
                 themePreview.setImageBitmap(scaledBitmap);
             }
         } else {
-            int imgRes = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
-            Bitmap bitmap = backgroundLoader.backgroundImage(imgRes);
+            int imgIndex = PrefsUtil.getInt(getApplicationContext(), "prf_bg_img", 0);
+            Bitmap bitmap = backgroundLoader.backgroundImage(imgIndex);
             if (bitmap != null) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true).copy(Bitmap.Config.RGB_565, true);
                 themePreview.setImageBitmap(scaledBitmap);
